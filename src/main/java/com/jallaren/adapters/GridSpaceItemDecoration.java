@@ -12,7 +12,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-public class GridSpaceItemDecoration extends RecyclerView.n_2 {
+public class GridSpaceItemDecoration extends RecyclerView.ItemDecoration {
 
     private int spaceHorizontal;
     private int spaceVertical;
@@ -23,7 +23,7 @@ public class GridSpaceItemDecoration extends RecyclerView.n_2 {
     }
 
     @Override
-    public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.A_2 state) {
+    public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         int position = parent.getChildAdapterPosition(view);
         int itemCount = parent.getAdapter().getItemCount();
         // Halving uses integer division, so an odd pixel value loses one pixel: 15 px gives 7 per

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jallaren.tools.JallaRenRes;
 
-class LoginTypeViewHoder extends RecyclerView.D_2{
+class LoginTypeViewHoder extends RecyclerView.ViewHolder{
 
     public ImageView login_type_ib;
     public TextView login_type_tv;
