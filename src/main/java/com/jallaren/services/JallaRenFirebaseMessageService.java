@@ -1,6 +1,6 @@
 /*
  * Receives Firebase Cloud Messaging callbacks. Every incoming message is logged. When
- * remoteMessage.h() is non-null, the service creates the high-importance channel "jallaren" and
+ * remoteMessage.getNotification() is non-null, the service creates the high-importance channel "jallaren" and
  * posts a notification whose tap opens the class of JallaRenStatus.instance().mainActivity. New
  * registration tokens are only logged.
  */
@@ -16,11 +16,11 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
-import androidx.core.app.l_2;
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.P;
+import com.google.firebase.messaging.RemoteMessage;
 import com.jallaren.model.JallaRenStatus;
 
 public class JallaRenFirebaseMessageService extends FirebaseMessagingService {
@@ -28,18 +28,18 @@ public class JallaRenFirebaseMessageService extends FirebaseMessagingService {
     private final String TAG = "FirebasePushLog";
 
     @Override
-    public void onMessageReceived(@NonNull P remoteMessage) {
-        Log.d(TAG, "From: " + remoteMessage.g());
+    public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
+        Log.d(TAG, "From: " + remoteMessage.getFrom());
 
-        if (!remoteMessage.f().isEmpty()) {
-            Log.d(TAG, "Message data payload: " + remoteMessage.f());
+        if (!remoteMessage.getData().isEmpty()) {
+            Log.d(TAG, "Message data payload: " + remoteMessage.getData());
         }
 
         // Nothing is shown to the user unless this branch runs; a message for which h() returns
         // null ends after logging.
-        if (remoteMessage.h() != null) {
-            Log.d(TAG, "Message Notification Body: " + remoteMessage.h().a());
-            Log.d(TAG, "Message Notification Title: " + remoteMessage.h().c());
+        if (remoteMessage.getNotification() != null) {
+            Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
+            Log.d(TAG, "Message Notification Title: " + remoteMessage.getNotification().getTitle());
 
             // 构建通知
             Log.d(TAG, "创建通知 ------- ");
@@ -53,25 +53,25 @@ public class JallaRenFirebaseMessageService extends FirebaseMessagingService {
             getApplicationContext().getSystemService(NotificationManager.class).createNotificationChannel(notificationChannel);
             //获取游戏ICON
             final int icon = getApplicationContext().getApplicationInfo().icon;
-            l_2.e_2 notificationBuilder = new l_2.e_2(this, chanel_id)
-                    .t(icon)  //使用游戏icon
-                    .j(remoteMessage.h().c())
-                    .i(remoteMessage.h().a())
-                    .r(0);
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, chanel_id)
+                    .setSmallIcon(icon)  //使用游戏icon
+                    .setContentTitle(remoteMessage.getNotification().getTitle())
+                    .setContentText(remoteMessage.getNotification().getBody())
+                    .setPriority(0);
 
             // 设置点击事件
             Intent intent = new Intent(getApplicationContext(), JallaRenStatus.instance().mainActivity.getClass());
             // FLAG_IMMUTABLE is required for PendingIntents on Android 12 and later. The fixed
             // request code 0 with the same intent makes each call return the same PendingIntent.
             PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
-            notificationBuilder.h(pendingIntent);
+            notificationBuilder.setContentIntent(pendingIntent);
 
             // 展示通知
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
                 // The fixed id 1001 makes each new message replace the previous notification
                 // instead of adding another.
-                notificationManager.notify(1001, notificationBuilder.b());
+                notificationManager.notify(1001, notificationBuilder.build());
             }
 
             // 检查通知权限
