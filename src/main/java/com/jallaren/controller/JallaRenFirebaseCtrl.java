@@ -48,7 +48,7 @@ public class JallaRenFirebaseCtrl {
         if (firebaseAnalytics == null) {
             return;
         }
-        firebaseAnalytics.a(jsonObj.optString("event_name"), params);
+        firebaseAnalytics.logEvent(jsonObj.optString("event_name"), params);
     }
 
     /**
@@ -72,7 +72,7 @@ public class JallaRenFirebaseCtrl {
         if (firebaseAnalytics == null) {
             return;
         }
-        firebaseAnalytics.a(name, params);
+        firebaseAnalytics.logEvent(name, params);
     }
 
     /**
@@ -96,7 +96,7 @@ public class JallaRenFirebaseCtrl {
         if (firebaseAnalytics == null) {
             return;
         }
-        firebaseAnalytics.a("login", params);
+        firebaseAnalytics.logEvent("login", params);
     }
 
     /**
@@ -110,7 +110,7 @@ public class JallaRenFirebaseCtrl {
         if (firebaseAnalytics == null) {
             return;
         }
-        firebaseAnalytics.a("purchase", params);
+        firebaseAnalytics.logEvent("purchase", params);
     }
 
     /**
@@ -126,7 +126,7 @@ public class JallaRenFirebaseCtrl {
         if (firebaseAnalytics == null) {
             return;
         }
-        firebaseAnalytics.a("register", params);
+        firebaseAnalytics.logEvent("register", params);
     }
 
     /**
@@ -136,17 +136,17 @@ public class JallaRenFirebaseCtrl {
     public void initFirebase(final Activity activity) {
         //注册FirebaseAnalytics
         firebaseAnalytics = FirebaseAnalytics.getInstance(activity);
-        firebaseAnalytics.a("app_open", null);
+        firebaseAnalytics.logEvent("app_open", null);
 
-        FirebaseMessaging.n().q().addOnCompleteListener(new OnCompleteListener<String>() {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
             public void onComplete(@NonNull Task<String> task) {
-                if (!task.o()) {
-                    Log.w("FirebasePushLog", "Fetching FCM registration token failed", task.j());
+                if (!task.isSuccessful()) {
+                    Log.w("FirebasePushLog", "Fetching FCM registration token failed", task.getException());
                     return;
                 }
                 // Get new FCM registration token
-                String token = task.k();
+                String token = task.getResult();
                 Log.d("FirebasePushLog", "FCM token = " + token);
                 JallaRenStatus.instance().pushToken = token;
                 JallaRenAiHelperCtrl.instance().setPushToken();
@@ -167,6 +167,6 @@ public class JallaRenFirebaseCtrl {
 
             }
         });
-        FirebaseMessaging.n().y(true);
+        FirebaseMessaging.getInstance().setAutoInitEnabled(true);
     }
 }
