@@ -7,13 +7,13 @@
  */
 package com.jallaren.controller;
 
-import H0.o_2;
+import com.facebook.appevents.AppEventsLogger;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.facebook.i_2;
+import com.facebook.FacebookSdk;
 import com.jallaren.tools.JallaRenAppInfo;
 
 import java.util.Iterator;
@@ -26,7 +26,7 @@ public class JallaRenFbEventCtrl {
      * Starts as true, but nothing is logged until initFbEventSDK also sets logger.
      */
     private boolean needUpload = true;
-    private o_2 logger;
+    private AppEventsLogger logger;
 
 
     public void fbZdyEvent(Context context, JSONObject jsonObject)
@@ -54,7 +54,7 @@ public class JallaRenFbEventCtrl {
                 parameters.putString(key, value);
             }
         }
-        logger.b(jsonObject.optString("event_name"), parameters);
+        logger.logEvent(jsonObject.optString("event_name"), parameters);
     }
 
     public void fbZdyEvent(Context context, String eventName, JSONObject jsonObject)
@@ -79,7 +79,7 @@ public class JallaRenFbEventCtrl {
                 parameters.putString(key, value);
             }
         }
-        logger.b(eventName, parameters);
+        logger.logEvent(eventName, parameters);
     }
 
     public static JallaRenFbEventCtrl fbEventCtrl;
@@ -100,7 +100,7 @@ public class JallaRenFbEventCtrl {
         }
         Bundle parameters = new Bundle();
         parameters.putString("user_name", userName);
-        logger.b("event_login", parameters);
+        logger.logEvent("event_login", parameters);
 
     }
 
@@ -113,7 +113,7 @@ public class JallaRenFbEventCtrl {
         Bundle parameters = new Bundle();
         parameters.putString("price", price);
         // The price string is the only parameter, stored under the key price.
-        logger.b("fb_mobile_purchase", parameters);
+        logger.logEvent("fb_mobile_purchase", parameters);
     }
 
     public void fbEventRegister(Context context, String userName)
@@ -124,24 +124,24 @@ public class JallaRenFbEventCtrl {
         }
         Bundle parameters = new Bundle();
         parameters.putString("user_name", userName);
-        logger.b("sign_up", parameters);
+        logger.logEvent("sign_up", parameters);
     }
 
     public void initFbEventSDK(Activity ac)
     {
-        // An explicit value other than 1 is the only way to switch uploads off, and i_2.Z receives
+        // An explicit value other than 1 is the only way to switch uploads off, and setAutoLogAppEventsEnabled receives
         // the same true or false as needUpload in each branch.
         if (JallaRenAppInfo.getMetaData(ac, "facebook_event_upload")!=null
                 &&!JallaRenAppInfo.getMetaData(ac, "facebook_event_upload").equals("1"))
         {
             needUpload = false;
-            i_2.Z(false);
+            FacebookSdk.setAutoLogAppEventsEnabled(false);
         }
         else
         {
             needUpload = true;
-            i_2.Z(true);
-            logger = o_2.c(ac);
+            FacebookSdk.setAutoLogAppEventsEnabled(true);
+            logger = AppEventsLogger.newLogger(ac);
         }
     }
 }
