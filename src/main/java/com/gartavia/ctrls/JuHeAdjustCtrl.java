@@ -19,7 +19,7 @@ import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.AdjustEvent;
 import com.adjust.sdk.LogLevel;
-import com.gartavia.utils.JuHeXmlTools;
+import com.jallaren.tools.JallaRenXmlTools;
 
 public class JuHeAdjustCtrl {
 
@@ -41,12 +41,12 @@ public class JuHeAdjustCtrl {
     }
 
     public void appOnCreate(Application app) {
-        adjustAppToken = JuHeXmlTools.readJuHeXmlMsg(app, "juhe_config.xml", "Adjust_AppToken");
+        adjustAppToken = JallaRenXmlTools.readXmlMsg(app, "juhe_config.xml", "Adjust_AppToken");
         if (adjustAppToken == null || adjustAppToken.equals("") || adjustAppToken.equals("null") || adjustAppToken.equals("0")) {
 
         } else {
             Log.d("kxd", "adjust start init");
-            String environmentMsg = JuHeXmlTools.readJuHeXmlMsg(app, "juhe_config.xml", "Adjust_ENVIRONMENT");
+            String environmentMsg = JallaRenXmlTools.readXmlMsg(app, "juhe_config.xml", "Adjust_ENVIRONMENT");
             // Any Adjust_ENVIRONMENT value other than "1" leaves the SDK in sandbox mode. For
             // example, "1" gives production, while "0" or "2" give sandbox.
             String environment = "sandbox";

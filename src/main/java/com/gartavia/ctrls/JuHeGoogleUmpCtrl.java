@@ -4,17 +4,18 @@
  * the form is dismissed, "NOT_REQUIRED", "UNKNOWN" for any other status, "fail" when the update
  * fails, and "" when no AdMob application id is configured. onJuHeFail is never called. The
  * consent object is kept in a field so the asynchronous success listener can read its status.
- * Showing the form and the user agreeing are tracked through JuHeShuShuCtrl.
+ * Showing the form and the user agreeing are tracked through JallaRenShuShuCtrl.
  */
 package com.gartavia.ctrls;
 
+import com.jallaren.controller.JallaRenShuShuCtrl;
 import android.app.Activity;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
 
 import com.gartavia.callback.JuHeCommonCb;
-import com.gartavia.tools.JuHeAppInfo;
+import com.jallaren.tools.JallaRenAppInfo;
 
 import z2.a_2;
 import z2.b_2;
@@ -38,7 +39,7 @@ public class JuHeGoogleUmpCtrl {
     public void showGoogleUmpView(final Activity activity, final JuHeCommonCb cb) {
         // This reads the manifest meta-data entry. A null result ends the flow at once, before any
         // consent request is made.
-        String admobAppId = JuHeAppInfo.getMetaData(activity, "com.google.android.gms.ads.APPLICATION_ID");
+        String admobAppId = JallaRenAppInfo.getMetaData(activity, "com.google.android.gms.ads.APPLICATION_ID");
         if (admobAppId == null) {
             Log.d("kxd_ump", "com.google.android.gms.ads.APPLICATION_ID --------------------- 未配置");
             cb.onJuHeSuccess("");
@@ -65,7 +66,7 @@ public class JuHeGoogleUmpCtrl {
                         // The status is read again for each comparison below, not cached.
                         if (consentInformation.a() == c_2.c_3.REQUIRED) {
                             Log.d("kxd_ump", "onConsentInfoUpdateSuccess --------------------- REQUIRED");
-                            JuHeShuShuCtrl.instance().track("UMP_init",null);
+                            JallaRenShuShuCtrl.instance().track("UMP_init",null);
                             // The dismissal listener reports "success" whether or not formError is
                             // set. The callback runs before the UMP_init_agree_success event is
                             // tracked.
@@ -76,7 +77,7 @@ public class JuHeGoogleUmpCtrl {
                                         public void onConsentFormDismissed(e_2 formError) {
                                             Log.d("kxd_ump", "onConsentFormDismissed --------------------- ");
                                             cb.onJuHeSuccess("success");
-                                            JuHeShuShuCtrl.instance().track("UMP_init_agree_success",null);
+                                            JallaRenShuShuCtrl.instance().track("UMP_init_agree_success",null);
                                         }
                                     });
                         } else if(consentInformation.a() == c_2.c_3.NOT_REQUIRED){

@@ -13,7 +13,7 @@ import android.util.Log;
 
 import com.gartavia.callback.JuHeIpInfoCb;
 import com.gartavia.callback.JuHeWebResult;
-import com.gartavia.tools.JuHeMd5;
+import com.jallaren.tools.JallaRenMD5;
 import com.gartavia.tools.JuHeWebParamsTools;
 import com.gartavia.utils.JuHeWebAction;
 
@@ -74,7 +74,7 @@ public class JuHeIpCtrl {
         // The signed text joins each key and value in a fixed order, then the secret. For example,
         // "ip0timestamp1700000000" followed by the secret is hashed to lowercase MD5. The order
         // must match what the server checks.
-        String sign = JuHeMd5.md5JuHeLowerCase("ip" + "0" + "timestamp" + timestamp + "YOUR_SIGN_SECRET");
+        String sign = JallaRenMD5.lowerCaseMd5("ip" + "0" + "timestamp" + timestamp + "YOUR_SIGN_SECRET");
         Map<String, String> params = new HashMap<>();
         params.put("ip", "0");
         params.put("timestamp", timestamp);

@@ -1,17 +1,18 @@
 /*
  * Fetches one payment order's details from the server and reports them as a purchase_success event
- * through JuHeShuShuCtrl. The request carries the app id, order id and a seconds timestamp, signed
+ * through JallaRenShuShuCtrl. The request carries the app id, order id and a seconds timestamp, signed
  * with MD5 over those values plus the app secret. Nothing is returned to the caller. A null reply
  * or a reply whose success flag is false is dropped without notice. Numeric fields that arrive as
  * strings are converted before tracking.
  */
 package com.gartavia.ctrls;
 
+import com.jallaren.controller.JallaRenShuShuCtrl;
 import android.app.Activity;
 
 import com.gartavia.callback.JuHeWebResult;
-import com.gartavia.tools.JuHeAppInfo;
-import com.gartavia.tools.JuHeMd5;
+import com.jallaren.tools.JallaRenAppInfo;
+import com.jallaren.tools.JallaRenMD5;
 import com.gartavia.tools.JuHeWebParamsTools;
 import com.gartavia.utils.JuHeWebAction;
 
@@ -38,9 +39,9 @@ public class JuHeOrderCtrl {
         // The fields are joined with no separators, then the secret, and hashed to lowercase MD5.
         // For example, app id "10", order "A1" and timestamp "1700000000" hash "10A11700000000"
         // followed by the secret.
-        String sign = JuHeMd5.md5JuHeLowerCase(JuHeAppInfo.instance().getJuHeAppId(activity) + orderId + timestamp + JuHeAppInfo.instance().getJuHeAppSecret(activity));
+        String sign = JallaRenMD5.lowerCaseMd5(JallaRenAppInfo.getAppId(activity) + orderId + timestamp + JallaRenAppInfo.getAppSecret(activity));
         Map<String, String> params = new HashMap<>();
-        params.put("app_id", JuHeAppInfo.instance().getJuHeAppId(activity));
+        params.put("app_id", JallaRenAppInfo.getAppId(activity));
         params.put("order_id", orderId);
         params.put("timestamp", timestamp);
         params.put("sign", sign);
@@ -74,7 +75,7 @@ public class JuHeOrderCtrl {
                             orderMsg.put("merch_id",data.optString("merch_id"));
                             orderMsg.put("real_money",Float.parseFloat(data.optString("real_money")));
                             orderMsg.put("currency",data.optString("currency"));
-                            JuHeShuShuCtrl.instance().track("purchase_success",orderMsg);
+                            JallaRenShuShuCtrl.instance().track("purchase_success",orderMsg);
                         }
                     }catch (JSONException e) {
                         // Malformed JSON is only printed, and no event is tracked.

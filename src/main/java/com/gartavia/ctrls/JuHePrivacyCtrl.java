@@ -9,6 +9,7 @@
  */
 package com.gartavia.ctrls;
 
+import com.jallaren.controller.JallaRenShuShuCtrl;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -106,7 +107,7 @@ public class JuHePrivacyCtrl {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                JuHeShuShuCtrl.instance().track("Terms_init",null);
+                JallaRenShuShuCtrl.instance().track("Terms_init",null);
                 Intent intent = new Intent(activity, JuHePrivacyView.class);
                 intent.putExtra("JuHe_Privacy", resStr);
                 activity.startActivity(intent);
@@ -183,7 +184,7 @@ public class JuHePrivacyCtrl {
         privacy_view_cbJuHe = new JuHeCommonCb() {
             @Override
             public void onJuHeSuccess(String msg) {
-                JuHeShuShuCtrl.instance().track("Terms_init_agree_success",null);
+                JallaRenShuShuCtrl.instance().track("Terms_init_agree_success",null);
                 checkJuHePermission();
             }
 
