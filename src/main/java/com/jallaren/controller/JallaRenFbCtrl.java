@@ -9,16 +9,16 @@
  */
 package com.jallaren.controller;
 
-import G0.j_2;
-import G0.l_2;
-import G0.o_2;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
-import b1.k_2;
+import com.facebook.internal.FacebookDialogBase;
 
 import com.jallaren.interfaces.JallaRenCommonCallBack;
 import com.jallaren.interfaces.JallaRenHttpsResult;
@@ -38,16 +38,18 @@ import com.jallaren.tools.JallaRenXmlTools;
 
 import java.util.Arrays;
 
-import l1.E_2;
-import l1.G_2;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p1.f_2;
+import com.facebook.share.model.ShareLinkContent;
 
-import q1.a_2;
+import com.facebook.share.Sharer;
+import com.facebook.share.model.ShareContent;
+import com.facebook.share.widget.ShareDialog;
 
 public class JallaRenFbCtrl {
     private Activity activity;
@@ -60,7 +62,7 @@ public class JallaRenFbCtrl {
      * Shared by login and share: initFb and fbShare each replace it, and onActivityResult forwards
      * only to whichever was created last.
      */
-    private j_2 callbackManager;
+    private CallbackManager callbackManager;
     /**
      * Receives the final login outcome. startFbLogin sets it before starting the login, because
      * the success path of verifyFbToken reports through this field, not through its callBack
@@ -188,17 +190,17 @@ public class JallaRenFbCtrl {
      * Shares a link using the Activity passed in, not the stored one. A fresh callbackManager
      * replaces the stored one, so onActivityResult now forwards to the manager the share handler
      * is registered on. Success reports onSuccess(null), a cancel reports -1001, and an error
-     * reports -1000 with the error text. The dialog is shown only when a_2.o(f_2.class) returns
+     * reports -1000 with the error text. The dialog is shown only when ShareDialog.canShow(ShareLinkContent.class) returns
      * true; otherwise no callback fires.
      */
     public void fbShare(final Activity activity, String url, final JallaRenShareCallBack callBack) {
-        callbackManager = j_2.a_2.a();
-        k_2 shareDialog = new a_2(activity);
-        shareDialog.j(42); // 这里指定request code
+        callbackManager = CallbackManager.Factory.create();
+        FacebookDialogBase<ShareContent<?, ?>, Sharer.Result> shareDialog = new ShareDialog(activity);
+        shareDialog.setRequestCode(42); // 这里指定request code
         // 注册callback 来回调结果
-        shareDialog.h(callbackManager, new l_2<n1.a_2>() {
+        shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
             @Override
-            public void onSuccess(n1.a_2 result) {
+            public void onSuccess(Sharer.Result result) {
                 Log.d("kxd", "fb share onSuccess");
                 callBack.onSuccess(null);
             }
@@ -210,22 +212,22 @@ public class JallaRenFbCtrl {
             }
 
             @Override
-            public void onError(@NotNull o_2 error) {
+            public void onError(@NotNull FacebookException error) {
                 Log.d("kxd", "fb share onError");
                 callBack.onFailed("-1000", error.toString(), "");
             }
         });
-        f_2 linkContent = new f_2.a_2()
-                .h(Uri.parse(url))
-                .n();
-        if (a_2.o(f_2.class)) {
-            shareDialog.k(linkContent);
+        ShareLinkContent linkContent = new ShareLinkContent.Builder()
+                .setContentUrl(Uri.parse(url))
+                .build();
+        if (ShareDialog.canShow(ShareLinkContent.class)) {
+            shareDialog.show(linkContent);
         }
     }
 
     public void initFb(Activity ac) {
         activity = ac;
-        callbackManager = j_2.a_2.a();
+        callbackManager = CallbackManager.Factory.create();
     }
 
     /**
@@ -250,14 +252,14 @@ public class JallaRenFbCtrl {
         loginCallBack = commonCallBack;
         // The handler is registered on callbackManager before the login is started on the
         // following lines, so the result already has a receiver.
-        E_2.i().q(callbackManager, new l_2<G_2>() {
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void onSuccess(final G_2 loginResult) {
+            public void onSuccess(final LoginResult loginResult) {
 
                 Log.d("kxd", "fb login success, userid = " + loginResult.a().m());
 
-                // loginResult.a().l() is passed on as the fb token to verify.
-                verifyFbToken(loginResult.a().l(), commonCallBack);
+                // loginResult.getAccessToken().getToken() is passed on as the fb token to verify.
+                verifyFbToken(loginResult.getAccessToken().getToken(), commonCallBack);
             }
 
             @Override
@@ -267,20 +269,20 @@ public class JallaRenFbCtrl {
             }
 
             @Override
-            public void onError(o_2 error) {
+            public void onError(FacebookException error) {
                 Log.d("kxd", "fb login onError---" + error.getMessage() + "---" + error.getLocalizedMessage() + "---" + error.toString());
-                // On error, E_2.i().m() is called before the failure is reported with -2.
-                if (E_2.i() != null) {
+                // On error, LoginManager.getInstance().logOut() is called before the failure is reported with -2.
+                if (LoginManager.getInstance() != null) {
                     Log.d("kxd", "fb login onError 2");
-                    E_2.i().m();
+                    LoginManager.getInstance().logOut();
                 }
                 commonCallBack.onFailed("-2", "fb login error", "-2");
             }
 
         });
         // Requests the single permission name email, then calls t("rerequest") on the same object.
-        E_2.i().l(activity, Arrays.asList("email"));
-        E_2.i().t("rerequest");
+        LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("email"));
+        LoginManager.getInstance().setAuthType("rerequest");
 
     }
 
@@ -292,12 +294,12 @@ public class JallaRenFbCtrl {
         if (activity == null) {
             return;
         }
-        E_2.i().q(callbackManager, new l_2<G_2>() {
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void onSuccess(final G_2 loginResult) {
+            public void onSuccess(final LoginResult loginResult) {
 
                 Log.d("kxd", "fb login success, userid = " + loginResult.a().m());
-                strCallBack.onSuccess(loginResult.a().l());
+                strCallBack.onSuccess(loginResult.getAccessToken().getToken());
             }
 
             @Override
@@ -307,18 +309,18 @@ public class JallaRenFbCtrl {
             }
 
             @Override
-            public void onError(o_2 error) {
+            public void onError(FacebookException error) {
                 Log.d("kxd", "fb login onError---" + error.getMessage() + "---" + error.getLocalizedMessage() + "---" + error.toString());
-                if (E_2.i() != null) {
+                if (LoginManager.getInstance() != null) {
                     Log.d("kxd", "fb login onError 2");
-                    E_2.i().m();
+                    LoginManager.getInstance().logOut();
                 }
                 strCallBack.onFailed("-2", "fb login error", "-2");
             }
 
         });
-        E_2.i().l(activity, Arrays.asList("email"));
-        E_2.i().t("rerequest");
+        LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("email"));
+        LoginManager.getInstance().setAuthType("rerequest");
 
     }
 
