@@ -1,12 +1,12 @@
 package com.jallaren.controller;
 
-import E0.d_2;
-import E0.e_2;
-import E0.h_2;
-import E0.j_2;
-import E0.k_2;
-import E0.l_2;
-import E0.m_2;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,10 +15,10 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import com.android.billingclient.api.a_2;
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.g_2;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.QueryProductDetailsParams;
 import com.jallaren.imp.JallaRenSDKImp;
 import com.jallaren.interfaces.JallaRenCallBack;
 import com.jallaren.interfaces.JallaRenCommonCallBack;
@@ -44,8 +44,8 @@ public class JallaRenGooglePayCtrl {
         }
         return googlePayCtrl;
     }
-    private l_2 purchasesUpdatedListener;
-    private a_2 billingClient;
+    private PurchasesUpdatedListener purchasesUpdatedListener;
+    private BillingClient billingClient;
     private String googleProductId;
     private String googleHyOrderId;
     private String googleUserid;
@@ -82,15 +82,15 @@ public class JallaRenGooglePayCtrl {
             initGoogle(ac);
         }
         // 建立连接
-        billingClient.g(new E0.c_2() {
+        billingClient.startConnection(new com.android.billingclient.api.BillingClientStateListener() {
             @Override
-            public void onBillingSetupFinished(@NonNull com.android.billingclient.api.d_2 billingResult) {
+            public void onBillingSetupFinished(@NonNull com.android.billingclient.api.BillingResult billingResult) {
                 Log.d("kxd", "onBillingSetupFinished ---------------------");
-                if (billingResult.c() == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     showPrductList(productid);
                 } else {
                     if (!JallaRenStatus.instance().isRefund) {
-                        JallaRenSDKImp.instance().getJallaRenSDKListener().onPayFailed("-2", "onBillingSetupFinished " + billingResult.c(), "-2");
+                        JallaRenSDKImp.instance().getJallaRenSDKListener().onPayFailed("-2", "onBillingSetupFinished " + billingResult.getResponseCode(), "-2");
                     }
                 }
             }
@@ -115,24 +115,24 @@ public class JallaRenGooglePayCtrl {
         Log.d("kxd", "initGoogle ------------- 0");
         if (purchasesUpdatedListener==null) {
             Log.d("kxd", "purchasesUpdatedListener == null");
-            purchasesUpdatedListener = new l_2() {
+            purchasesUpdatedListener = new PurchasesUpdatedListener() {
                 @Override
-                public void onPurchasesUpdated(@NonNull com.android.billingclient.api.d_2 billingResult, List<j_2> purchases) {
+                public void onPurchasesUpdated(@NonNull com.android.billingclient.api.BillingResult billingResult, List<Purchase> purchases) {
                     Log.d("kxd", "initGoogle ------------- 1");
-                    if (billingResult.c() == 0 && purchases != null) {
+                    if (billingResult.getResponseCode() == 0 && purchases != null) {
                         Log.d("kxd", "initGoogle ------------- 1-0");
                         // 验证购买成功的订单
-                        for (j_2 purchase : purchases) {
+                        for (Purchase purchase : purchases) {
                             verifyGoogleOrder(purchase);
                         }
-                    } else if (billingResult.c() == 7) { // item already owned
+                    } else if (billingResult.getResponseCode() == 7) { // item already owned
                         Log.d("kxd", "initGoogle ------------- 1-1");
                         queryHistory();
                     } else {
                         Log.d("kxd", "initGoogle ------------- 1-2");
                         // Handle any other error codes.
                         if (!JallaRenStatus.instance().isRefund) {
-                            JallaRenSDKImp.instance().getJallaRenSDKListener().onPayFailed("-4", "onPurchasesUpdated " + billingResult.c(), "-4");
+                            JallaRenSDKImp.instance().getJallaRenSDKListener().onPayFailed("-4", "onPurchasesUpdated " + billingResult.getResponseCode(), "-4");
                         }
                     }
                 }
@@ -144,11 +144,11 @@ public class JallaRenGooglePayCtrl {
         Log.d("kxd", "initGoogle ------------- 2");
         if (billingClient == null) {
             Log.d("kxd", "billingClient == null");
-            com.android.billingclient.api.e_2 pendingParams = com.android.billingclient.api.e_2.c().b().a();
-            billingClient = a_2.d(ac)
-                    .c(purchasesUpdatedListener)
-                    .b(pendingParams)
-                    .a();
+            com.android.billingclient.api.PendingPurchasesParams pendingParams = com.android.billingclient.api.PendingPurchasesParams.newBuilder().enableOneTimeProducts().build();
+            billingClient = BillingClient.newBuilder(ac)
+                    .setListener(purchasesUpdatedListener)
+                    .enablePendingPurchases(pendingParams)
+                    .build();
         } else {
             Log.d("kxd", "billingClient != null");
         }
@@ -159,22 +159,22 @@ public class JallaRenGooglePayCtrl {
      * 验证订单
      * @param purchase
      */
-    private void verifyGoogleOrder(j_2 purchase) {
+    private void verifyGoogleOrder(Purchase purchase) {
         Log.i("kxd", "\ngoogle pay onPurchasesUpdated");
-        Log.i("kxd", "purchase.getAccountIdentifiers().getObfuscatedAccountId() = " + purchase.a().a());
-        Log.i("kxd", "purchase.getAccountIdentifiers().getObfuscatedProfileId() = " + purchase.a().b());
-        Log.i("kxd", "purchase.getDeveloperPayload() = " + purchase.b());
-        Log.i("kxd", "purchase.getOrderId() = " + purchase.c());
-        Log.i("kxd", "purchase.getOriginalJson() = " + purchase.d());
-        Log.i("kxd", "purchase.getPackageName() = " + purchase.e());
-        Log.i("kxd", "purchase.getPurchaseToken() = " + purchase.h());
-        Log.i("kxd", "purchase.getSignature() = " + purchase.j());
-        Log.i("kxd", "purchase.getPurchaseState() = " + purchase.f());
-        Log.i("kxd", "purchase.getPurchaseTime() = " + purchase.g());
-        Log.i("kxd", "purchase.getQuantity() = " + purchase.i());
-        Log.i("kxd", "purchase.getSkus() = " + purchase.k());
+        Log.i("kxd", "purchase.getAccountIdentifiers().getObfuscatedAccountId() = " + purchase.getAccountIdentifiers().getObfuscatedAccountId());
+        Log.i("kxd", "purchase.getAccountIdentifiers().getObfuscatedProfileId() = " + purchase.getAccountIdentifiers().getObfuscatedProfileId());
+        Log.i("kxd", "purchase.getDeveloperPayload() = " + purchase.getDeveloperPayload());
+        Log.i("kxd", "purchase.getOrderId() = " + purchase.getOrderId());
+        Log.i("kxd", "purchase.getOriginalJson() = " + purchase.getOriginalJson());
+        Log.i("kxd", "purchase.getPackageName() = " + purchase.getPackageName());
+        Log.i("kxd", "purchase.getPurchaseToken() = " + purchase.getPurchaseToken());
+        Log.i("kxd", "purchase.getSignature() = " + purchase.getSignature());
+        Log.i("kxd", "purchase.getPurchaseState() = " + purchase.getPurchaseState());
+        Log.i("kxd", "purchase.getPurchaseTime() = " + purchase.getPurchaseTime());
+        Log.i("kxd", "purchase.getQuantity() = " + purchase.getQuantity());
+        Log.i("kxd", "purchase.getSkus() = " + purchase.getSkus());
 
-        String originalJson = purchase.d();
+        String originalJson = purchase.getOriginalJson();
         Log.i("kxd", "originalJson = " + originalJson);
         try {
             JSONObject purchaseJson = new JSONObject(originalJson);
@@ -320,37 +320,37 @@ public class JallaRenGooglePayCtrl {
      * 显示商品列表
      */
     private void showPrductList(String productId) {
-        com.android.billingclient.api.d_2 featureResult = billingClient.b("fff");
-        if (featureResult.c() == 0) {
+        com.android.billingclient.api.BillingResult featureResult = billingClient.isFeatureSupported("fff");
+        if (featureResult.getResponseCode() == 0) {
             Log.d("kxd", "showPrductList isFeatureSupported == OK");
-            List<g_2.b_2> productList = new ArrayList<>();
-            productList.add(g_2.b_2.b().b(productId).c("inapp").a());
-            g_2 params = g_2.a().b(productList).a();
+            List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
+            productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(productId).setProductType("inapp").build());
+            QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(productList).build();
             if (billingClient != null) {
-                billingClient.e(params, new h_2() {
+                billingClient.queryProductDetailsAsync(params, new ProductDetailsResponseListener() {
                     @Override
-                    public void onProductDetailsResponse(@NonNull com.android.billingclient.api.d_2 billingResult, @NonNull com.android.billingclient.api.h_2 productDetailsResult) {
-                        if (billingResult.c() == 0) {
-                            List<f_2> productDetailsList = productDetailsResult.a();
+                    public void onProductDetailsResponse(@NonNull com.android.billingclient.api.BillingResult billingResult, @NonNull com.android.billingclient.api.QueryProductDetailsResult productDetailsResult) {
+                        if (billingResult.getResponseCode() == 0) {
+                            List<ProductDetails> productDetailsList = productDetailsResult.getProductDetailsList();
                             Log.i("kxd", "google pay onProductDetailsResponse  ===== 1, " + productDetailsList.size());
-                            for (f_2 productDetails : productDetailsList) {
-                                Log.w("kxd", "getFormattedPrice = " + productDetails.c().a());
-                                Log.w("kxd", "getPriceCurrencyCode = " + productDetails.c().d());
-                                Log.w("kxd", "getPriceAmountMicros = " + productDetails.c().c());
-                                List<c_2.b_2> productDetailsParamsList = new ArrayList<>();
-                                productDetailsParamsList.add(c_2.b_2.b().b(productDetails).a());
-                                c_2 billingFlowParams = c_2.b().d(productDetailsParamsList).b(googleHyOrderId).c(googleHyOrderId).a();
-                                billingClient.c(ac, billingFlowParams);
+                            for (ProductDetails productDetails : productDetailsList) {
+                                Log.w("kxd", "getFormattedPrice = " + productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice());
+                                Log.w("kxd", "getPriceCurrencyCode = " + productDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode());
+                                Log.w("kxd", "getPriceAmountMicros = " + productDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros());
+                                List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
+                                productDetailsParamsList.add(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails).build());
+                                BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(productDetailsParamsList).setObfuscatedAccountId(googleHyOrderId).setObfuscatedProfileId(googleHyOrderId).build();
+                                billingClient.launchBillingFlow(ac, billingFlowParams);
                             }
                         } else {  // 获取商品列表失败
                             Log.i("kxd", "google pay onSkuDetailsResponse  ===== 2");
                             if (!JallaRenStatus.instance().isRefund) {
-                                JallaRenSDKImp.instance().getJallaRenSDKListener().onPayFailed("-3", "onSkuDetailsResponse " + billingResult.c(), "-3");
+                                JallaRenSDKImp.instance().getJallaRenSDKListener().onPayFailed("-3", "onSkuDetailsResponse " + billingResult.getResponseCode(), "-3");
                             }
                         }
                     }
 
-                    public void onProductDetailsResponse(com.android.billingclient.api.d_2 billingResult, List<f_2> skuDetailsList) {
+                    public void onProductDetailsResponse(com.android.billingclient.api.BillingResult billingResult, List<ProductDetails> skuDetailsList) {
                         Log.i("kxd", "google pay onProductDetailsResponse  ===== ");
                     }
                 });
@@ -365,21 +365,21 @@ public class JallaRenGooglePayCtrl {
 
     public void queryHistory() {
         Log.d("kxd", "查询是否有需要消耗的商品");
-        com.android.billingclient.api.d_2 featureResult = billingClient.b("fff");
-        if (featureResult.c() == 0) {
+        com.android.billingclient.api.BillingResult featureResult = billingClient.isFeatureSupported("fff");
+        if (featureResult.getResponseCode() == 0) {
             Log.d("kxd", "queryHistory isFeatureSupported == OK");
-            billingClient.f(m_2.b().b("inapp").a(), new k_2() {
+            billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(), new PurchasesResponseListener() {
                 @Override
-                public void onQueryPurchasesResponse(@NonNull com.android.billingclient.api.d_2 billingResult, @NonNull List<j_2> list) {
+                public void onQueryPurchasesResponse(@NonNull com.android.billingclient.api.BillingResult billingResult, @NonNull List<Purchase> list) {
                     Log.d("kxd", "查询是否有需要消耗的商品 onQueryPurchasesResponse 1");
-                    if (billingResult.c() == 0 && list != null) {
+                    if (billingResult.getResponseCode() == 0 && list != null) {
                         Log.d("kxd", "查询是否有需要消耗的商品 onQueryPurchasesResponse 2, " + list.size());
-                        for (j_2 purchase : list) {
+                        for (Purchase purchase : list) {
                             verifyGoogleOrder(purchase);
                         }
                     } else {
                         if (!JallaRenStatus.instance().isRefund) {
-                            JallaRenSDKImp.instance().getJallaRenSDKListener().onPayFailed("-5", "onPurchaseHistoryResponse " + billingResult.c(), "-5");
+                            JallaRenSDKImp.instance().getJallaRenSDKListener().onPayFailed("-5", "onPurchaseHistoryResponse " + billingResult.getResponseCode(), "-5");
                         }
                     }
                 }
@@ -395,9 +395,9 @@ public class JallaRenGooglePayCtrl {
     public void selectOrder(String userid) {
         Log.d("kxd", "connectGoogle --------------------- ");
         this.googleUserid=userid;
-        billingClient.g(new E0.c_2() {
+        billingClient.startConnection(new com.android.billingclient.api.BillingClientStateListener() {
             @Override
-            public void onBillingSetupFinished(@NonNull com.android.billingclient.api.d_2 billingResult) {
+            public void onBillingSetupFinished(@NonNull com.android.billingclient.api.BillingResult billingResult) {
                 Log.d("kxd", "onBillingSetupFinished --------------------- 1");
                 queryHistory();
             }
@@ -412,18 +412,18 @@ public class JallaRenGooglePayCtrl {
     /***
      * 消费产品
      */
-    private void consumeProduct(j_2 purchase) {
-        d_2 consumeParams =
-                d_2.b()
-                        .b(purchase.h())
-                        .a();
-        e_2 listener = new e_2() {
+    private void consumeProduct(Purchase purchase) {
+        ConsumeParams consumeParams =
+                ConsumeParams.newBuilder()
+                        .setPurchaseToken(purchase.getPurchaseToken())
+                        .build();
+        ConsumeResponseListener listener = new ConsumeResponseListener() {
             @Override
-            public void onConsumeResponse(com.android.billingclient.api.d_2 billingResult, String purchaseToken) {
-                billingResult.c();
+            public void onConsumeResponse(com.android.billingclient.api.BillingResult billingResult, String purchaseToken) {
+                billingResult.getResponseCode();
             }
         };
-        billingClient.a(consumeParams, listener);
+        billingClient.consumeAsync(consumeParams, listener);
     }
 
     /**
@@ -433,46 +433,46 @@ public class JallaRenGooglePayCtrl {
      * @param cb
      */
     public void getGoogleIapInfo(Activity ac, List<String> googleProductIds, JallaRenCommonCallBack cb) {
-        com.android.billingclient.api.d_2 featureResult = billingClient.b("fff");
-        if (featureResult.c() == 0) {
+        com.android.billingclient.api.BillingResult featureResult = billingClient.isFeatureSupported("fff");
+        if (featureResult.getResponseCode() == 0) {
             Log.d("kxd", "showPrductList isFeatureSupported == OK");
-            List<g_2.b_2> productList = new ArrayList<>();
+            List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
             for (String productId:googleProductIds) {
                 Log.d("kxd", "productId --- " + productId);
-                productList.add(g_2.b_2.b().b(productId).c("inapp").a());
+                productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(productId).setProductType("inapp").build());
             }
-            g_2 params = g_2.a().b(productList).a();
+            QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(productList).build();
             if (billingClient != null) {
-                billingClient.e(params, new h_2() {
+                billingClient.queryProductDetailsAsync(params, new ProductDetailsResponseListener() {
                     @Override
-                    public void onProductDetailsResponse(@NonNull com.android.billingclient.api.d_2 billingResult, @NonNull com.android.billingclient.api.h_2 productDetailsResult) {
+                    public void onProductDetailsResponse(@NonNull com.android.billingclient.api.BillingResult billingResult, @NonNull com.android.billingclient.api.QueryProductDetailsResult productDetailsResult) {
                         Log.i("kxd", "google pay onProductDetailsResponse  ===== ");
-                        if (billingResult.c() == 0) {
-                            List<f_2> productDetailsList = productDetailsResult.a();
+                        if (billingResult.getResponseCode() == 0) {
+                            List<ProductDetails> productDetailsList = productDetailsResult.getProductDetailsList();
                             Log.i("kxd", "google pay onProductDetailsResponse  ===== 1, " + productDetailsList.size());
                             JSONObject products = new JSONObject();
-                            for (f_2 productDetails : productDetailsList) {
-                                Log.w("kxd", "getFormattedPrice = " + productDetails.c().a());
-                                Log.w("kxd", "getPriceCurrencyCode = " + productDetails.c().d());
-                                Log.w("kxd", "getPriceAmountMicros = " + productDetails.c().c());
-                                Log.w("kxd", "getProductId = " + productDetails.e());
-                                Log.w("kxd", "getProductType = " + productDetails.f());
-                                Log.w("kxd", "getDescription = " + productDetails.a());
-                                Log.w("kxd", "getTitle = " + productDetails.h());
-                                Log.w("kxd", "getName = " + productDetails.b());
+                            for (ProductDetails productDetails : productDetailsList) {
+                                Log.w("kxd", "getFormattedPrice = " + productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice());
+                                Log.w("kxd", "getPriceCurrencyCode = " + productDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode());
+                                Log.w("kxd", "getPriceAmountMicros = " + productDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros());
+                                Log.w("kxd", "getProductId = " + productDetails.getProductId());
+                                Log.w("kxd", "getProductType = " + productDetails.getProductType());
+                                Log.w("kxd", "getDescription = " + productDetails.getDescription());
+                                Log.w("kxd", "getTitle = " + productDetails.getTitle());
+                                Log.w("kxd", "getName = " + productDetails.getName());
                                 JSONObject product = new JSONObject();
                                 try {
-                                    product.put("currency",productDetails.c().d());
-                                    product.put("price",productDetails.c().a().replace("$",""));
-                                    products.put(productDetails.e(),product);
+                                    product.put("currency",productDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode());
+                                    product.put("price",productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice().replace("$",""));
+                                    products.put(productDetails.getProductId(),product);
                                 } catch (JSONException e) {
                                     throw new RuntimeException(e);
                                 }
                             }
                             cb.onSuccess(products);
                         } else {  // 获取商品列表失败
-                            Log.i("kxd", "google pay onSkuDetailsResponse  ===== " + billingResult.c());
-                            cb.onFailed("-1", "onSkuDetailsResponse " + billingResult.c(), "-1");
+                            Log.i("kxd", "google pay onSkuDetailsResponse  ===== " + billingResult.getResponseCode());
+                            cb.onFailed("-1", "onSkuDetailsResponse " + billingResult.getResponseCode(), "-1");
                         }
                     }
                 });
