@@ -9,6 +9,7 @@
  */
 package com.jallaren.controller;
 
+import com.gartavia.ctrls.JuHeAdjustCtrl;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -131,7 +132,7 @@ public class JallaRenFbCtrl {
                                 code = jsonObject.optJSONObject("data").optString("code");
                                 // For a first-time account, the shared status records a
                                 // registration of type facebook. A register event is pushed
-                                // through JallaRenAdjustCtrl only when juhe_config.xml holds a
+                                // through JuHeAdjustCtrl only when juhe_config.xml holds a
                                 // token for it.
                                 if (jsonObject.optJSONObject("data").optBoolean("isNew")) {
                                     JallaRenStatus.instance().isRegister = true;
@@ -141,7 +142,7 @@ public class JallaRenFbCtrl {
                                     String event_token = JallaRenXmlTools.readXmlMsg(activity, "juhe_config.xml", "Adjust_EventToken_Register_Facebook");
                                     if (!JallaRenUtils.checkEmpty(event_token)) {
                                         //adjust注册成功事件上报
-                                        JallaRenAdjustCtrl.instance().pushAdjustEvent(activity, event_token);
+                                        JuHeAdjustCtrl.instance().pushAdjustEvent(activity, event_token);
                                     }
                                 } else {
                                     JallaRenStatus.instance().isRegister = false;

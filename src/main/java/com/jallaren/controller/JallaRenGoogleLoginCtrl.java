@@ -1,16 +1,17 @@
 package com.jallaren.controller;
 
-import K.H_2;
-import K.I_2;
-import K.J_2;
-import K.L_2;
-import K.N_2;
-import K.a_2;
-import K.c_2;
-import K.d_2;
-import K.e_2;
+import com.gartavia.ctrls.JuHeAdjustCtrl;
+import androidx.credentials.CustomCredential;
+import androidx.credentials.GetCredentialRequest;
+import androidx.credentials.GetCredentialResponse;
+import androidx.credentials.PasswordCredential;
+import androidx.credentials.PublicKeyCredential;
+import androidx.credentials.ClearCredentialStateRequest;
+import androidx.credentials.Credential;
+import androidx.credentials.CredentialManager;
+import androidx.credentials.CredentialManagerCallback;
 
-import L.h_2;
+import androidx.credentials.exceptions.GetCredentialException;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -21,7 +22,7 @@ import androidx.annotation.NonNull;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.b_2;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.tasks.Task;
 import com.jallaren.interfaces.JallaRenCallBack;
 import com.jallaren.interfaces.JallaRenCommonCallBack;
@@ -46,9 +47,9 @@ import org.json.JSONObject;
 
 public class JallaRenGoogleLoginCtrl {
     private Activity activity;
-    private b_2 mGoogleSignInClient;
-    private d_2 credentialManager;
-    private I_2 request;
+    private GoogleSignInClient mGoogleSignInClient;
+    private CredentialManager credentialManager;
+    private GetCredentialRequest request;
     private CancellationSignal cancellationSignal;
 
     private String username;
@@ -63,7 +64,7 @@ public class JallaRenGoogleLoginCtrl {
      * @param callBack 注销回调
      */
     private void googleLogout(JallaRenCallBack callBack) {
-        a_2 clearRequest = new a_2();
+        ClearCredentialStateRequest clearRequest = new ClearCredentialStateRequest();
         CancellationSignal signal = new CancellationSignal();
         signal.setOnCancelListener(new CancellationSignal.OnCancelListener() {
             @Override
@@ -72,11 +73,11 @@ public class JallaRenGoogleLoginCtrl {
             }
         });
         if (credentialManager != null) {
-            credentialManager.c(
+            credentialManager.clearCredentialStateAsync(
                     clearRequest,
                     signal,
                     Executors.newSingleThreadExecutor(),
-                    new e_2<Void, L.a_2>() {
+                    new CredentialManagerCallback<Void, androidx.credentials.exceptions.ClearCredentialException>() {
                         @Override
                         public void onResult(Void result) {
                             Log.d("kxd", "google注销登录成功");
@@ -84,7 +85,7 @@ public class JallaRenGoogleLoginCtrl {
                         }
 
                         @Override
-                        public void onError(@NonNull L.a_2 e) {
+                        public void onError(@NonNull androidx.credentials.exceptions.ClearCredentialException e) {
                             Log.d("kxd", "google注销出错");
                             callBack.finish("error");
                         }
@@ -137,7 +138,7 @@ public class JallaRenGoogleLoginCtrl {
                                     // Adjust google事件上传
                                     String adjustEventToken = JallaRenXmlTools.readXmlMsg(activity, "juhe_config.xml", "Adjust_EventToken_Register_Google");
                                     if (!JallaRenUtils.checkEmpty(adjustEventToken)) {
-                                        JallaRenAdjustCtrl.instance().pushAdjustEvent(activity, adjustEventToken);
+                                        JuHeAdjustCtrl.instance().pushAdjustEvent(activity, adjustEventToken);
                                     }
                                 } else {
                                     JallaRenStatus.instance().isRegister = false;
@@ -197,20 +198,20 @@ public class JallaRenGoogleLoginCtrl {
             googleLogout(new JallaRenCallBack() {
                 @Override
                 public void finish(String str) {
-                    credentialManager.b(
+                    credentialManager.getCredentialAsync(
                             activity,
                             request,
                             cancellationSignal,
                             Executors.newSingleThreadExecutor(),
-                            new e_2<J_2, h_2>() {
+                            new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>() {
 
                                 @Override
-                                public void onResult(J_2 result) {
+                                public void onResult(GetCredentialResponse result) {
                                     Log.d("kxd", "登录成功回调");
                                     handlecCedentialManagerSignIn(result);
                                 }
                                 @Override
-                                public void onError(@NonNull h_2 e) {
+                                public void onError(@NonNull GetCredentialException e) {
                                     Log.d("kxd", "登录失败回调, " + e.toString());
                                     startGoogleSignIn(false);
                                 }
@@ -229,36 +230,36 @@ public class JallaRenGoogleLoginCtrl {
         googleLogout(new JallaRenCallBack() {
             @Override
             public void finish(String str) {
-                credentialManager.b(
+                credentialManager.getCredentialAsync(
                         activity,
                         request,
                         cancellationSignal,
                         Executors.newSingleThreadExecutor(),
-                        new e_2<J_2, h_2>() {
+                        new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>() {
 
                             @Override
-                            public void onResult(J_2 result) {
+                            public void onResult(GetCredentialResponse result) {
                                 Log.d("kxd", "UserCenter登录成功回调");
-                                c_2 credential = result.a();
-                                if (credential instanceof N_2) {
-                                    N_2 c = (N_2) credential;
-                                    String responseJson = c.c();
+                                Credential credential = result.getCredential();
+                                if (credential instanceof PublicKeyCredential) {
+                                    PublicKeyCredential c = (PublicKeyCredential) credential;
+                                    String responseJson = c.getAuthenticationResponseJson();
                                     Log.d("kxd", "UserCenter Share responseJson such as a GetCredentialResponse on your server to validate and authenticate");
-                                } else if (credential instanceof L_2) {
-                                    L_2 c = (L_2)credential;
-                                    String username = c.c();
+                                } else if (credential instanceof PasswordCredential) {
+                                    PasswordCredential c = (PasswordCredential)credential;
+                                    String username = c.getId();
                                     Log.d("kxd", "UserCenter Send ID and password to your server to validate and authenticate, " +
                                             username);
-                                } else if (credential instanceof H_2) {
-                                    if ("com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL".equals(credential.b())) {
+                                } else if (credential instanceof CustomCredential) {
+                                    if ("com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL".equals(credential.getType())) {
                                         Log.d("kxd", "UserCenter GoogleIdTokenCredential.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL");
-                                        H_2 c = (H_2)credential;
-                                        v2.b_2 googleIdTokenCedential = v2.b_2.c(c.a());
-                                        String googleTokenId = googleIdTokenCedential.f();
-                                        String id = googleIdTokenCedential.e();
-                                        String type = googleIdTokenCedential.b();
-                                        String display = googleIdTokenCedential.d();
-                                        String phoneNumber = googleIdTokenCedential.g();
+                                        CustomCredential c = (CustomCredential)credential;
+                                        com.google.android.libraries.identity.googleid.GoogleIdTokenCredential googleIdTokenCedential = com.google.android.libraries.identity.googleid.GoogleIdTokenCredential.createFrom(c.getData());
+                                        String googleTokenId = googleIdTokenCedential.getIdToken();
+                                        String id = googleIdTokenCedential.getId();
+                                        String type = googleIdTokenCedential.getType();
+                                        String display = googleIdTokenCedential.getDisplayName();
+                                        String phoneNumber = googleIdTokenCedential.getPhoneNumber();
                                         Log.d("kxd", "googleId = " + id);
                                         Log.d("kxd", "type = " + type);
                                         Log.d("kxd", "displayName = " + display);
@@ -272,7 +273,7 @@ public class JallaRenGoogleLoginCtrl {
                                 }
                             }
                             @Override
-                            public void onError(@NonNull h_2 e) {
+                            public void onError(@NonNull GetCredentialException e) {
                                 Log.d("kxd", "UserCenter 登录失败回调, " + e.toString());
                                 startGoogleSignIn(true);
                             }
@@ -282,42 +283,42 @@ public class JallaRenGoogleLoginCtrl {
         });
     }
     private void startGoogleSignIn(boolean isUserCenter) {
-        mGoogleSignInClient.f();
-        GoogleSignInAccount googleAccount = com.google.android.gms.auth.api.signin.a_2.c(activity);
+        mGoogleSignInClient.signOut();
+        GoogleSignInAccount googleAccount = com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(activity);
         if (googleAccount == null) {
             Log.d("kxd", "account == null");
-            Intent signInIntent = mGoogleSignInClient.y();
+            Intent signInIntent = mGoogleSignInClient.getSignInIntent();
             if (isUserCenter) {
                 activity.startActivityForResult(signInIntent, 52);
             } else {
                 activity.startActivityForResult(signInIntent, 51);
             }
         } else {
-            Log.d("kxd", "account != null, id = " + googleAccount.n());
-            strCallBack.onSuccess(googleAccount.p());
+            Log.d("kxd", "account != null, id = " + googleAccount.getId());
+            strCallBack.onSuccess(googleAccount.getIdToken());
         }
     }
 
     public void initGoogleLogin(Activity activity) {
         this.activity = activity;
         // google登录
-        GoogleSignInOptions gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.z)
-                .d(JallaRenRes.getString(this.activity, "server_client_id"))
-                .b()
-                .c()
-                .a();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(JallaRenRes.getString(this.activity, "server_client_id"))
+                .requestEmail()
+                .requestProfile()
+                .build();
 
-        mGoogleSignInClient = com.google.android.gms.auth.api.signin.a_2.a(activity, gso);
+        mGoogleSignInClient = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(activity, gso);
         Log.d("kxd", "server_client_id = " + JallaRenRes.getString(this.activity, "server_client_id"));
         String nonce = JallaRenMD5.lowerCaseMd5(JallaRenDeviceInfo.getDeviceID(activity));
-        v2.a_2 googleIdOption = new v2.a_2.a_3()
-                .c(false)
-                .e(JallaRenRes.getString(this.activity, "server_client_id"))
-                .b(true)
-                .d(nonce)
-                .a();
+        com.google.android.libraries.identity.googleid.GetGoogleIdOption googleIdOption = new com.google.android.libraries.identity.googleid.GetGoogleIdOption.Builder()
+                .setFilterByAuthorizedAccounts(false)
+                .setServerClientId(JallaRenRes.getString(this.activity, "server_client_id"))
+                .setAutoSelectEnabled(true)
+                .setNonce(nonce)
+                .build();
 
-        request = new I_2.a_2().a(googleIdOption).b();
+        request = new GetCredentialRequest.Builder().addCredentialOption(googleIdOption).build();
 
         cancellationSignal = new CancellationSignal();
         cancellationSignal.setOnCancelListener(new CancellationSignal.OnCancelListener() {
@@ -327,26 +328,26 @@ public class JallaRenGoogleLoginCtrl {
             }
         });
 
-        credentialManager = d_2.a(this.activity);
+        credentialManager = CredentialManager.create(this.activity);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 51) {
-            Task<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.a_2.d(data);
+            Task<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(data);
             handleGoogleSignInResult(task);
         } else if (requestCode == 52) {
-            Task<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.a_2.d(data);
+            Task<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
                 // Google Sign In was successful
-                GoogleSignInAccount account = task.l(Q1.b_2.class);
-                String googleId = account.n();
-                String idToken = account.p();
+                GoogleSignInAccount account = task.getResult(com.google.android.gms.common.api.ApiException.class);
+                String googleId = account.getId();
+                String idToken = account.getIdToken();
                 Log.d("kxd", "handleSignInResult, id = " + googleId);
                 strCallBack.onSuccess(idToken);
-            } catch (Q1.b_2 e) {
+            } catch (com.google.android.gms.common.api.ApiException e) {
                 // Google Sign In failed
-                Log.w("kxd", "signInResult:failed code=" + e.b() + ", message = " + e.getMessage());
-                strCallBack.onFailed("-2", "code:" + e.b(), "" + e.b());
+                Log.w("kxd", "signInResult:failed code=" + e.getStatusCode() + ", message = " + e.getMessage());
+                strCallBack.onFailed("-2", "code:" + e.getStatusCode(), "" + e.getStatusCode());
             }
         }
     }
@@ -355,40 +356,40 @@ public class JallaRenGoogleLoginCtrl {
      */
     private void handleGoogleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
-            GoogleSignInAccount account = completedTask.l(Q1.b_2.class);
+            GoogleSignInAccount account = completedTask.getResult(com.google.android.gms.common.api.ApiException.class);
 
-            String googleId = account.n();
+            String googleId = account.getId();
 
-            String idToken = account.p();
+            String idToken = account.getIdToken();
             Log.d("kxd", "handleSignInResult, id = " + googleId);
             verifyGoogleToken(googleId, idToken, googleCallBack);
-        } catch (Q1.b_2 e) {
-            Log.w("kxd", "signInResult:failed code=" + e.b() + ", message = " + e.getMessage());
-            googleCallBack.onFailed("-2", JallaRenRes.getString(activity, "jallaren_loginfailed_toast"), "" + e.b());
+        } catch (com.google.android.gms.common.api.ApiException e) {
+            Log.w("kxd", "signInResult:failed code=" + e.getStatusCode() + ", message = " + e.getMessage());
+            googleCallBack.onFailed("-2", JallaRenRes.getString(activity, "jallaren_loginfailed_toast"), "" + e.getStatusCode());
         }
     }
 
-    private void handlecCedentialManagerSignIn(J_2 result) {
-        c_2 credential = result.a();
-        if (credential instanceof N_2) {
-            N_2 c = (N_2) credential;
-            String responseJson = c.c();
+    private void handlecCedentialManagerSignIn(GetCredentialResponse result) {
+        Credential credential = result.getCredential();
+        if (credential instanceof PublicKeyCredential) {
+            PublicKeyCredential c = (PublicKeyCredential) credential;
+            String responseJson = c.getAuthenticationResponseJson();
             Log.d("kxd", "Share responseJson such as a GetCredentialResponse on your server to validate and authenticate");
-        } else if (credential instanceof L_2) {
-            L_2 c = (L_2)credential;
-            String username = c.c();
+        } else if (credential instanceof PasswordCredential) {
+            PasswordCredential c = (PasswordCredential)credential;
+            String username = c.getId();
             Log.d("kxd", "Send ID and password to your server to validate and authenticate, " +
                     username);
-        } else if (credential instanceof H_2) {
-            if ("com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL".equals(credential.b())) {
+        } else if (credential instanceof CustomCredential) {
+            if ("com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL".equals(credential.getType())) {
                 Log.d("kxd", "GoogleIdTokenCredential.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL");
-                H_2 c = (H_2)credential;
-                v2.b_2 googleIdTokenCedential = v2.b_2.c(c.a());
-                String googleTokenId = googleIdTokenCedential.f();
-                String id = googleIdTokenCedential.e();
-                String type = googleIdTokenCedential.b();
-                String display = googleIdTokenCedential.d();
-                String phoneNumber = googleIdTokenCedential.g();
+                CustomCredential c = (CustomCredential)credential;
+                com.google.android.libraries.identity.googleid.GoogleIdTokenCredential googleIdTokenCedential = com.google.android.libraries.identity.googleid.GoogleIdTokenCredential.createFrom(c.getData());
+                String googleTokenId = googleIdTokenCedential.getIdToken();
+                String id = googleIdTokenCedential.getId();
+                String type = googleIdTokenCedential.getType();
+                String display = googleIdTokenCedential.getDisplayName();
+                String phoneNumber = googleIdTokenCedential.getPhoneNumber();
                 Log.d("kxd", "googleId = " + id);
                 Log.d("kxd", "type = " + type);
                 Log.d("kxd", "displayName = " + display);

@@ -1,5 +1,6 @@
 package com.jallaren.controller;
 
+import com.gartavia.ctrls.JuHeAdjustCtrl;
 import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
@@ -632,7 +633,7 @@ public class JallaRenLoginController {
 
 								String guestEventname = JallaRenXmlTools.readXmlMsg(ac, "juhe_config.xml", "Adjust_EventToken_Register_Guest");
 								if (!JallaRenUtils.checkEmpty(guestEventname)) {
-									JallaRenAdjustCtrl.instance().pushAdjustEvent(ac, guestEventname);
+									JuHeAdjustCtrl.instance().pushAdjustEvent(ac, guestEventname);
 								}
 
 								ac.runOnUiThread(new Runnable() {

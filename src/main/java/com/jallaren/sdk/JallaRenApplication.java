@@ -1,7 +1,7 @@
 /*
  * Application subclass that wires SDK setup into process start. attachBaseContext passes the base
  * context to JallaRenExtendsApi. onCreate then calls JallaRenDeviceInfo.initADID,
- * JallaRenExtendsApi.onApplicationCreate, JallaRenAdjustCtrl.appOnCreate and
+ * JallaRenExtendsApi.onApplicationCreate, JuHeAdjustCtrl.appOnCreate and
  * JallaRenShuShuCtrl.initShuShuSDK, in that order.
  */
 package com.jallaren.sdk;
@@ -12,7 +12,7 @@ import android.content.res.Configuration;
 
 import androidx.annotation.NonNull;
 
-import com.jallaren.controller.JallaRenAdjustCtrl;
+import com.gartavia.ctrls.JuHeAdjustCtrl;
 import com.jallaren.controller.JallaRenShuShuCtrl;
 import com.jallaren.imp.JallaRenExtendsApi;
 import com.jallaren.tools.JallaRenDeviceInfo;
@@ -37,7 +37,7 @@ public class JallaRenApplication extends Application {
         super.onCreate();
         JallaRenDeviceInfo.initADID(this);
         JallaRenExtendsApi.instance().onApplicationCreate(this);
-        JallaRenAdjustCtrl.instance().appOnCreate(this);
+        JuHeAdjustCtrl.instance().appOnCreate(this);
         JallaRenShuShuCtrl.instance().initShuShuSDK(this);
     }
 

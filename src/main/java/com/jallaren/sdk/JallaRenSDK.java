@@ -14,7 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 
-import com.jallaren.controller.JallaRenAdjustCtrl;
+import com.gartavia.ctrls.JuHeAdjustCtrl;
 import com.jallaren.imp.JallaRenExtendsApi;
 import com.jallaren.imp.JallaRenSDKImp;
 import com.jallaren.interfaces.JallaRenCallBack;
@@ -36,7 +36,7 @@ public class JallaRenSDK {
         // only these three steps.
         JallaRenDeviceInfo.initADID(application);
         JallaRenExtendsApi.instance().onApplicationCreate(application);
-        JallaRenAdjustCtrl.instance().appOnCreate(application);
+        JuHeAdjustCtrl.instance().appOnCreate(application);
     }
 
     // 参照Application子类的attachBaseContext接口
