@@ -1,15 +1,17 @@
 package com.jallaren.tools;
 
-import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
-/** Shows a short message to the player, on the UI thread. */
+/** Shows a short message to the player, on the main thread. */
 public class JallaRenToast {
-    public static void showMsg(final Activity activity, final String msg) {
-        activity.runOnUiThread(new Runnable() {
+    public static void showMsg(final Context context, final String msg) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
             }
         });
     }
