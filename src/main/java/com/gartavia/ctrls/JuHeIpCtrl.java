@@ -1,7 +1,7 @@
 /*
  * Gets IP information as JSON, asking the server once and then answering from a SharedPreferences
  * cache. getIp returns the cached response if there is one. Otherwise it builds a timestamped,
- * MD5-signed query and sends it through JuHeWebAction. It stores the raw response only when its
+ * MD5-signed query and sends it through JallaRenHttpsApi. It stores the raw response only when its
  * success flag is true. Both private helpers open the preferences handle lazily and share it, so
  * either can run first.
  */
@@ -12,10 +12,9 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.gartavia.callback.JuHeIpInfoCb;
-import com.gartavia.callback.JuHeWebResult;
+import com.jallaren.interfaces.JallaRenHttpsResult;
 import com.jallaren.tools.JallaRenMD5;
-import com.gartavia.tools.JuHeWebParamsTools;
-import com.gartavia.utils.JuHeWebAction;
+import com.jallaren.tools.JallaRenHttpsApi;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -79,10 +78,10 @@ public class JuHeIpCtrl {
         params.put("ip", "0");
         params.put("timestamp", timestamp);
         params.put("sign", sign);
-        String dataJuHe = JuHeWebParamsTools.paramEncode(params);
-        JuHeWebAction.getInstance().doJuHeGetIpInfo(dataJuHe, new JuHeWebResult() {
+        String dataJuHe = JallaRenHttpsApi.paramEncode(params);
+        JallaRenHttpsApi.getInstance().doJuHeGetIpInfo(dataJuHe, new JallaRenHttpsResult() {
             @Override
-            public void resultJuHe(String message) {
+            public void result(String message) {
                 // A null message means no usable reply came back, and it is reported as a failure.
                 if (message == null) {
                     ipInfoCb.onJuHeFail("data from jhserver is null");

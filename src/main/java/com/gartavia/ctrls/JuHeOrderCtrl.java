@@ -10,11 +10,10 @@ package com.gartavia.ctrls;
 import com.jallaren.controller.JallaRenShuShuCtrl;
 import android.app.Activity;
 
-import com.gartavia.callback.JuHeWebResult;
+import com.jallaren.interfaces.JallaRenHttpsResult;
 import com.jallaren.tools.JallaRenAppInfo;
 import com.jallaren.tools.JallaRenMD5;
-import com.gartavia.tools.JuHeWebParamsTools;
-import com.gartavia.utils.JuHeWebAction;
+import com.jallaren.tools.JallaRenHttpsApi;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,10 +44,10 @@ public class JuHeOrderCtrl {
         params.put("order_id", orderId);
         params.put("timestamp", timestamp);
         params.put("sign", sign);
-        String dataJuHe = JuHeWebParamsTools.paramEncode(params);
-        JuHeWebAction.getInstance().doGetJuHeOrderInfo(dataJuHe, new JuHeWebResult() {
+        String dataJuHe = JallaRenHttpsApi.paramEncode(params);
+        JallaRenHttpsApi.getInstance().doGetJuHeOrderInfo(dataJuHe, new JallaRenHttpsResult() {
             @Override
-            public void resultJuHe(String message) {
+            public void result(String message) {
                 // A null message skips everything, and the caller is never told.
                 if(message!=null){
                     try {

@@ -257,7 +257,7 @@ public class JallaRenFbCtrl {
             @Override
             public void onSuccess(final LoginResult loginResult) {
 
-                Log.d("kxd", "fb login success, userid = " + loginResult.a().m());
+                Log.d("kxd", "fb login success, userid = " + loginResult.getAccessToken().getUserId());
 
                 // loginResult.getAccessToken().getToken() is passed on as the fb token to verify.
                 verifyFbToken(loginResult.getAccessToken().getToken(), commonCallBack);
@@ -299,7 +299,7 @@ public class JallaRenFbCtrl {
             @Override
             public void onSuccess(final LoginResult loginResult) {
 
-                Log.d("kxd", "fb login success, userid = " + loginResult.a().m());
+                Log.d("kxd", "fb login success, userid = " + loginResult.getAccessToken().getUserId());
                 strCallBack.onSuccess(loginResult.getAccessToken().getToken());
             }
 
