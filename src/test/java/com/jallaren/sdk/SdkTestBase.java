@@ -11,10 +11,25 @@ import com.jallaren.interfaces.JallaRenSDKListener;
 import com.facebook.internal.FacebookInitProvider;
 import com.google.firebase.provider.FirebaseInitProvider;
 
+import android.app.AlertDialog;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jallaren.interfaces.JallaRenCommonCallBack;
+import com.jallaren.interfaces.JallaRenRegisterCallBack;
+import com.jallaren.interfaces.JallaRenStrCallBack;
+import com.jallaren.tools.JallaRenRes;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -46,8 +61,32 @@ public abstract class SdkTestBase {
         backend = JallaRenBackend.start();
     }
 
+    /** The SDK's singletons outlive a test in Robolectric's sandbox: drop them, as a new process would. */
+    private static void resetSingletons() throws Exception {
+        for (String name : new String[]{"com.jallaren.imp.JallaRenSDKImp", "com.jallaren.model.JallaRenStatus",
+                "com.jallaren.controller.JallaRenLoginController", "com.jallaren.controller.JallaRenUserDBManager",
+                "com.jallaren.controller.JallaRenAiHelperCtrl", "com.jallaren.controller.JallaRenGooglePayCtrl",
+                "com.jallaren.controller.JallaRenGoogleLoginCtrl", "com.jallaren.controller.JallaRenFbCtrl",
+                "com.jallaren.controller.JallaRenFbEventCtrl", "com.jallaren.controller.JallaRenFirebaseCtrl",
+                "com.jallaren.controller.JallaRenAppsFlyerCtrl", "com.jallaren.controller.JallaRenTiktokApi",
+                "com.jallaren.controller.JallaRenPhotoCtrl", "com.gartavia.ctrls.JuHePrivacyCtrl", "com.gartavia.ctrls.JuHeIpCtrl",
+                "com.gartavia.ctrls.JuHeAgeTipsCtrl", "com.gartavia.ctrls.JuHeGoogleUmpCtrl", "com.gartavia.ctrls.JuHeOrderCtrl"}) {
+            Class<?> type = Class.forName(name);
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        Field lastClick = Class.forName("com.jallaren.tools.JallaRenClickTool").getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.set(null, 0L);
+    }
+
     @Before
-    public void startGame() {
+    public void startGame() throws Exception {
+        resetSingletons();
         // the platform starts the providers the manifest declares; Robolectric leaves that to its caller
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.jallaren.sdk.firebaseinitprovider");
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.jallaren.sdk.FacebookInitProvider");
@@ -68,5 +107,74 @@ public abstract class SdkTestBase {
             }
         }
         throw new AssertionError("timed out");
+    }
+
+    /** The logins the game heard of; after each, the SDK also looks for unfinished purchases. */
+    protected List<String> logins() {
+        List<String> logins = new ArrayList<>();
+        for (String result : results) {
+            if (result.startsWith("login ")) {
+                logins.add(result);
+            }
+        }
+        return logins;
+    }
+
+    /** Records what a controller callback answered: "ok" or "failed: message". */
+    protected static class Outcome implements JallaRenCommonCallBack, JallaRenStrCallBack, JallaRenRegisterCallBack {
+        public String answer;
+
+        @Override
+        public void onSuccess(JSONObject result) {
+            answer = "ok";
+        }
+
+        @Override
+        public void onSuccess(String result) {
+            answer = "ok";
+        }
+
+        @Override
+        public void onFailed(String code, String message, String detail) {
+            answer = "failed: " + message;
+        }
+
+        public String await() {
+            SdkTestBase.await(() -> answer != null);
+            return answer;
+        }
+    }
+
+    /** Taps a login type in the list that JallaRenSDK.login shows: 0 guest, 1 Google, 2 Facebook, 3 TikTok. */
+    protected RecyclerView showLoginList() {
+        JallaRenSDK.login();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup content = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        ViewGroup root = (ViewGroup) content.getChildAt(0);
+        return (RecyclerView) root.getChildAt(root.getChildCount() - 1);
+    }
+
+    protected void tapLoginType(int position) {
+        RecyclerView list = showLoginList();
+        list.getChildAt(position).findViewById(JallaRenRes.getId(activity, "jallaren_login_type_item")).performClick();
+    }
+
+    /** Answers the save-picture question if a new account asks it. */
+    protected void answerPhotoQuestion(boolean allow) {
+        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+        if (question != null && question.isShowing()) {
+            question.getButton(allow ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+        }
+    }
+
+    /** Logs in as this device's guest, the way a player does, and returns the user id. */
+    protected String loginAsGuest() {
+        JallaRenSDK.init(activity, listener);
+        tapLoginType(0);
+        await(() -> {
+            answerPhotoQuestion(false);
+            return !logins().isEmpty();
+        });
+        return logins().get(logins().size() - 1).substring("login ".length());
     }
 }
