@@ -11,11 +11,17 @@ import com.jallaren.interfaces.JallaRenSDKListener;
 import com.facebook.internal.FacebookInitProvider;
 import com.google.firebase.provider.FirebaseInitProvider;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.gartavia.view.JuHeAgeTipsPage;
+import com.gartavia.view.JuHePrivacyView;
+import com.jallaren.imp.JallaRenSDKImp;
 import com.jallaren.interfaces.JallaRenCommonCallBack;
 import com.jallaren.interfaces.JallaRenRegisterCallBack;
 import com.jallaren.interfaces.JallaRenStrCallBack;
@@ -165,6 +171,19 @@ public abstract class SdkTestBase {
         if (question != null && question.isShowing()) {
             question.getButton(allow ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
         }
+    }
+
+    /** Runs init to its end the way a player does: agrees to the terms and closes the first age-tips page. */
+    protected void initFully() {
+        JallaRenSDK.init(activity, listener);
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(JuHePrivacyView.class.getName(), started[0].getComponent().getClassName());
+        Robolectric.buildActivity(JuHePrivacyView.class, started[0]).setup().get().agreeButton.performClick();
+        await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(JuHeAgeTipsPage.class.getName(), started[0].getComponent().getClassName());
+        Robolectric.buildActivity(JuHeAgeTipsPage.class, started[0]).setup().get().closeButton.performClick();
+        await(() -> JallaRenSDKImp.instance().inited);
     }
 
     /** Logs in as this device's guest, the way a player does, and returns the user id. */
