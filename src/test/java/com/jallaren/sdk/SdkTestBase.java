@@ -31,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -96,6 +97,9 @@ public abstract class SdkTestBase {
         // the platform starts the providers the manifest declares; Robolectric leaves that to its caller
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.jallaren.sdk.firebaseinitprovider");
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.jallaren.sdk.FacebookInitProvider");
+        // the platform grants the install-time permissions the manifest asks for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET,
+                android.Manifest.permission.ACCESS_NETWORK_STATE);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
