@@ -1,7 +1,8 @@
 /*
  * Example host: one game Activity that links the SDK the way a game does, run under Robolectric
  * against the backend stand-in (stubs/com/jallaren/backend). A player agrees to the terms, logs
- * in as a guest, buys gems, opens the notices, sends events and logs out; each answer the SDK
+ * in as a guest, buys gems, opens the notices and user center, shares, registers and logs in with
+ * an account, tries TikTok, Google and Facebook, sends events and logs out; each answer the SDK
  * gives the game is printed. Start it with `mvn -B -Pexample test`.
  */
 package com.jallaren.example;
@@ -22,7 +23,13 @@ import com.gartavia.view.JuHeAgeTipsPage;
 import com.gartavia.view.JuHePrivacyView;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.jallaren.backend.JallaRenBackend;
+import com.facebook.FacebookOperationCanceledException;
+import com.facebook.internal.NativeProtocol;
+import com.jallaren.controller.JallaRenLoginController;
 import com.jallaren.imp.JallaRenSDKImp;
+import com.jallaren.interfaces.JallaRenCommonCallBack;
+import com.jallaren.interfaces.JallaRenRegisterCallBack;
+import com.jallaren.interfaces.JallaRenShareCallBack;
 import com.jallaren.interfaces.JallaRenSDKListener;
 import com.jallaren.sdk.JallaRenSDK;
 import com.jallaren.tools.JallaRenRes;
@@ -33,8 +40,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -60,7 +69,7 @@ public class ExampleGame {
         }
 
         @Override
-        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
             super.onActivityResult(requestCode, resultCode, data);
             JallaRenSDK.onActivityResult(requestCode, resultCode, data);
         }
@@ -95,13 +104,52 @@ public class ExampleGame {
         }
     }
 
+    private GameActivity game;
+
+    private void tapLoginType(int position) throws InterruptedException {
+        Thread.sleep(1600); // the SDK drops a second tap within 1.5 s
+        JallaRenSDK.login();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup root = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        RecyclerView types = (RecyclerView) root.getChildAt(root.getChildCount() - 1);
+        System.out.println("sdk: login list with " + types.getAdapter().getItemCount() + " types, the player taps " + position);
+        types.getChildAt(position).findViewById(JallaRenRes.getId(game, "jallaren_login_type_item")).performClick();
+    }
+
+    /** Waits for a login, answering the save-picture question of a new account. */
+    private void awaitLogin(boolean allowPicture) {
+        game.loggedIn = false;
+        await(() -> {
+            AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+            if (question != null && question.isShowing()) {
+                System.out.println("sdk: asks to save the account picture, the player " + (allowPicture ? "allows" : "refuses"));
+                question.getButton(allowPicture ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+            }
+            return game.loggedIn;
+        });
+    }
+
+    private static JallaRenCommonCallBack print(String what) {
+        return new JallaRenCommonCallBack() {
+            @Override
+            public void onSuccess(JSONObject result) {
+                System.out.println("game: " + what + " ok");
+            }
+
+            @Override
+            public void onFailed(String code, String message, String detail) {
+                System.out.println("game: " + what + " failed, " + code + " " + message);
+            }
+        };
+    }
+
     @Test
     public void play() throws Exception {
         JallaRenBackend.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.jallaren.sdk.firebaseinitprovider");
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.jallaren.sdk.FacebookInitProvider");
-        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        game = Robolectric.buildActivity(GameActivity.class).setup().get();
 
         Intent[] page = new Intent[1];
         await(() -> (page[0] = shadowOf(game).getNextStartedActivity()) != null);
@@ -113,21 +161,8 @@ public class ExampleGame {
         await(() -> JallaRenSDKImp.instance().inited);
         System.out.println("sdk: init done");
 
-        JallaRenSDK.login();
-        shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup root = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
-        RecyclerView types = (RecyclerView) root.getChildAt(root.getChildCount() - 1);
-        System.out.println("sdk: login list with " + types.getAdapter().getItemCount() + " types, the player taps guest");
-        types.getChildAt(0).findViewById(JallaRenRes.getId(game, "jallaren_login_type_item")).performClick();
-        await(() -> {
-            AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
-            if (question != null && question.isShowing()) {
-                System.out.println("sdk: asks to save the account picture, the player refuses");
-                question.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-            }
-            return game.loggedIn;
-        });
-
+        tapLoginType(0);
+        awaitLogin(false);
         // after a login the SDK looks for unfinished purchases, and tells the game when it cannot
         await(() -> game.payAnswered);
         game.payAnswered = false;
@@ -138,6 +173,66 @@ public class ExampleGame {
         System.out.println("sdk: notice page open");
         ShadowDialog.getLatestDialog().dismiss();
         shadowOf(Looper.getMainLooper()).idle();
+
+        JallaRenSDK.showUserCenter("{\"role\":\"role1\"}");
+        System.out.println("sdk: user center open");
+        JallaRenSDK.hideUserCenter();
+        JallaRenSDK.uploadRoleLogin("role1", "Hero", "5", "Server 1", "s1", "1700000000", "guild", "2", "300", new JSONObject());
+        JallaRenSDK.fbShare(game, "https://jallaren.test/", new JallaRenShareCallBack() {
+            @Override
+            public void onSuccess(String result) {
+                System.out.println("game: share posted");
+            }
+
+            @Override
+            public void onFailed(String code, String message, String detail) {
+                System.out.println("game: share failed, " + code + " " + message);
+            }
+        });
+        ShadowActivity.IntentForResult share = shadowOf(game).getNextStartedActivityForResult();
+        System.out.println("sdk: Facebook share page open, the player closes it");
+        game.onActivityResult(share.requestCode, Activity.RESULT_CANCELED,
+                NativeProtocol.createProtocolResultIntent(share.intent, null, new FacebookOperationCanceledException()));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String user = "p" + System.currentTimeMillis() % 100000000;
+        JallaRenLoginController.instance().startNormalRegisterCtrl(game, user, "secret1", "secret1", true, new JallaRenRegisterCallBack() {
+            @Override
+            public void onSuccess(String result) {
+                System.out.println("game: register " + user + " ok");
+            }
+
+            @Override
+            public void onFailed(String code, String message, String detail) {
+                System.out.println("game: register failed, " + message);
+            }
+        });
+        awaitLogin(false);
+        JallaRenLoginController.instance().startLogin(game, user, "wrong-password", print("login with a wrong password"));
+        JallaRenLoginController.instance().startLogin(game, user, "secret1", print("account login"));
+        awaitLogin(false);
+
+        tapLoginType(3);
+        System.out.println("sdk: TikTok answers through the redirect");
+        JallaRenSDK.onNewIntent(shadowOf(game).getNextStartedActivity());
+        awaitLogin(true);
+        System.out.println("sdk: the account picture follows the player's first answer");
+
+        tapLoginType(1);
+        await(() -> {
+            ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
+            return started != null && started.requestCode == 51;
+        });
+        System.out.println("sdk: no Credential Manager here, Google sign-in page open, the player backs out");
+        game.onActivityResult(51, Activity.RESULT_CANCELED, null);
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Login failed"));
+        System.out.println("sdk: toast " + ShadowToast.getTextOfLatestToast());
+
+        tapLoginType(2);
+        System.out.println("sdk: Facebook login page open, the player backs out");
+        game.onActivityResult(64206, Activity.RESULT_CANCELED, null);
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("fb"));
+        System.out.println("sdk: toast " + ShadowToast.getTextOfLatestToast());
 
         JallaRenSDK.customEvent(game, new JSONObject("{\"event_name\":\"level_up\",\"event_values\":{\"level\":2}}"));
         System.out.println("game: custom event sent, analytics has " + cn.thinkingdata.analytics.TDAnalytics.events.size() + " events");
