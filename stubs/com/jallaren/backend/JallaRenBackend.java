@@ -213,7 +213,7 @@ public class JallaRenBackend {
                 if (!md5("ip" + p.get("ip") + "timestamp" + p.get("timestamp") + IP_SECRET).equals(p.get("sign"))) {
                     return fail("sign error");
                 }
-                return ok(new JSONObject().put("ip", remoteIp).put("country", "loopback".equals(remoteIp) ? "" : "LOCAL"));
+                return ok(new JSONObject().put("ip", remoteIp));
             case "juhe/privacy":
                 return ok(new JSONObject().put("enable_status", "1")
                         .put("privacy_content", "We keep your account, device id and purchases to run the game.")
