@@ -107,6 +107,21 @@ public class JallaRenSDKImp {
         }
     }
 
+    /** A step whose outcome does not change what comes next: init goes on either way. */
+    private static JuHeCommonCb either(final Runnable next) {
+        return new JuHeCommonCb() {
+            @Override
+            public void onJuHeSuccess(String msg) {
+                next.run();
+            }
+
+            @Override
+            public void onJuHeFail(String msg) {
+                next.run();
+            }
+        };
+    }
+
     public void initImp(final Activity activity, JallaRenSDKListener listener) {
         gameListener = listener;
         JallaRenStatus.instance().mainActivity = activity;
@@ -117,17 +132,7 @@ public class JallaRenSDKImp {
                 JuHePrivacyCtrl.getInstance().checkJuHePrivacy(activity, parse(result), new JuHeCommonCb() {
                     @Override
                     public void onJuHeSuccess(String msg) {
-                        JuHeGoogleUmpCtrl.instance().showGoogleUmpView(activity, new JuHeCommonCb() {
-                            @Override
-                            public void onJuHeSuccess(String msg) {
-                                initIpInfo(activity);
-                            }
-
-                            @Override
-                            public void onJuHeFail(String msg) {
-                                initIpInfo(activity);
-                            }
-                        });
+                        JuHeGoogleUmpCtrl.instance().showGoogleUmpView(activity, either(() -> initIpInfo(activity)));
                     }
 
                     @Override
@@ -160,17 +165,8 @@ public class JallaRenSDKImp {
             @Override
             public void result(String result) {
                 JSONObject ageTips = parse(result);
-                JuHeAgeTipsCtrl.instance().showJuHeAgeTipsIcon(activity, ageTips == null ? new JSONObject() : ageTips, new JuHeCommonCb() {
-                    @Override
-                    public void onJuHeSuccess(String msg) {
-                        initLibraries(activity);
-                    }
-
-                    @Override
-                    public void onJuHeFail(String msg) {
-                        initLibraries(activity);
-                    }
-                });
+                JuHeAgeTipsCtrl.instance().showJuHeAgeTipsIcon(activity, ageTips == null ? new JSONObject() : ageTips,
+                        either(() -> initLibraries(activity)));
             }
         });
     }

@@ -47,9 +47,7 @@ public class GameServicesTest extends SdkTestBase {
 
         results.clear();
         JallaRenSDK.checkRefund("cp-order-1", "gems_100", result -> results.add("refund " + result));
-        for (int i = 0; i < 20; i++) {
-            await(() -> true);
-        }
+        settle();
         assertTrue(results.isEmpty());
         assertEquals(userId, JallaRenStatus.instance().userid);
     }

@@ -33,9 +33,7 @@ public class InitTest extends SdkTestBase {
         await(() -> (privacy[0] = shadowOf(activity).getNextStartedActivity()) != null);
         JuHePrivacyView view = Robolectric.buildActivity(JuHePrivacyView.class, privacy[0]).setup().get();
         view.refuseButton.performClick();
-        for (int i = 0; i < 20; i++) {
-            await(() -> true);
-        }
+        settle();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertNull(JallaRenSDKImp.instance().ipInfo);
         assertFalse(JallaRenSDKImp.instance().inited);

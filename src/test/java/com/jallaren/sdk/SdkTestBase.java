@@ -103,6 +103,13 @@ public abstract class SdkTestBase {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
+    /** Lets the backend's answers to what was just sent arrive, for checking that nothing followed. */
+    protected static void settle() {
+        for (int i = 0; i < 20; i++) {
+            await(() -> true);
+        }
+    }
+
     /** Runs the main looper until the condition holds, as the answers of the backend arrive. */
     protected static void await(BooleanSupplier condition) {
         for (int i = 0; i < 400; i++) {
