@@ -60,8 +60,7 @@ public class JuHeOrderCtrl {
                             orderMsg.put("order_id",data.optString("order_id"));
                             // Money fields are parsed as floats and status fields as ints. For
                             // example, "6.00" becomes 6.0f and "1" becomes 1. A missing key gives
-                            // "" from optString, and parsing that throws NumberFormatException,
-                            // which the JSONException catch does not handle.
+                            // "" from optString, which does not parse, and the order is dropped.
                             orderMsg.put("money",Float.parseFloat(data.optString("money")));
                             orderMsg.put("unit_name",data.optString("unit_name"));
                             orderMsg.put("status",Integer.parseInt(data.optString("status")));
@@ -76,8 +75,9 @@ public class JuHeOrderCtrl {
                             orderMsg.put("currency",data.optString("currency"));
                             JallaRenShuShuCtrl.instance().track("purchase_success",orderMsg);
                         }
-                    }catch (JSONException e) {
-                        // Malformed JSON is only printed, and no event is tracked.
+                    }catch (JSONException | NumberFormatException e) {
+                        // Malformed JSON or a number that does not parse is only printed, and no
+                        // event is tracked.
                         e.printStackTrace();
                     }
                 }

@@ -53,6 +53,26 @@ public class GameServicesTest extends SdkTestBase {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void aPaidOrderIsTrackedAndOneWithAnEmptyAmountDropped() throws Exception {
+        java.lang.reflect.Field field = com.jallaren.backend.JallaRenBackend.class.getDeclaredField("orders");
+        field.setAccessible(true);
+        java.util.Map<String, JSONObject> orders = (java.util.Map<String, JSONObject>) field.get(backend);
+        synchronized (backend) {
+            orders.put("o-whole", new JSONObject().put("order_id", "o-whole").put("money", "0.99").put("status", "1")
+                    .put("type", "1").put("is_sandbox", "0").put("real_money", "0.99"));
+            orders.put("o-empty", new JSONObject(orders.get("o-whole").toString()).put("order_id", "o-empty").put("money", ""));
+        }
+        TDAnalytics.events.clear();
+        com.gartavia.ctrls.JuHeOrderCtrl.instance().getOrderInfo(activity, "o-empty");
+        com.gartavia.ctrls.JuHeOrderCtrl.instance().getOrderInfo(activity, "o-whole");
+        await(() -> !TDAnalytics.events.isEmpty());
+        settle();
+        assertEquals(1, TDAnalytics.events.size());
+        assertEquals("o-whole", ((JSONObject) TDAnalytics.events.get(0)[1]).getString("order_id"));
+    }
+
+    @Test
     public void webPagesOpenForTheLoggedInUserAndTellWhenClosed() {
         String userId = loginAsGuest();
         JallaRenSDK.showNoticeView("g7");
