@@ -122,7 +122,10 @@ public class JallaRenGoogleLoginCtrl {
                     @Override
                     public void result(String responseBody) {
                         // 没有响应
-                        if (responseBody == null) return;
+                        if (responseBody == null) {
+                            callBack.onFailed("-3", JallaRenRes.getString(activity, "jallaren_error_net"), "-3");
+                            return;
+                        }
                         try {
                             JSONObject loginVerifyJson = new JSONObject(responseBody);
                             if (loginVerifyJson.optBoolean("status")) {
@@ -295,7 +298,11 @@ public class JallaRenGoogleLoginCtrl {
             }
         } else {
             Log.d("kxd", "account != null, id = " + googleAccount.getId());
-            strCallBack.onSuccess(googleAccount.getIdToken());
+            if (isUserCenter) {
+                strCallBack.onSuccess(googleAccount.getIdToken());
+            } else {
+                verifyGoogleToken(googleAccount.getId(), googleAccount.getIdToken(), googleCallBack);
+            }
         }
     }
 

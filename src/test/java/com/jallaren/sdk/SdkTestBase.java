@@ -103,6 +103,12 @@ public abstract class SdkTestBase {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
+    /** Points the SDK at a port of this machine where nothing listens, so that no call is answered (for this test alone). */
+    protected void cutNetwork() {
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.metaData.putString("JallaRenSDK_SERVER_URL", "http://127.0.0.1:1/");
+    }
+
     /** Lets the backend's answers to what was just sent arrive, for checking that nothing followed. */
     protected static void settle() {
         for (int i = 0; i < 20; i++) {

@@ -36,6 +36,15 @@ public class SocialLoginTest extends SdkTestBase {
     }
 
     @Test
+    public void googleVerifyThatIsNotAnsweredIsReported() {
+        initFully();
+        cutNetwork();
+        Outcome verified = new Outcome();
+        JallaRenGoogleLoginCtrl.instance().startGoogleLogin(activity, verified, true, "g-1", "id-token-1");
+        assertEquals("failed: Network error, please try again", verified.await());
+    }
+
+    @Test
     public void facebookLoginBackedOutOfIsReported() {
         initFully();
         tapLoginType(2);
