@@ -92,7 +92,10 @@ public class JallaRenTiktokApi {
         JallaRenHttpsApi.getInstance().jallarenVerifyTiktokLoginToken(currentActivity, authCode, codeVerifier, redirectUri, md5_string, new JallaRenHttpsResult() {
             @Override
             public void result(String result) {
-                if (result == null) return;
+                if (result == null) {
+                    loginCb.onFailed("-3", JallaRenRes.getString(currentActivity, "jallaren_error_net"), "-3");
+                    return;
+                }
 
                 try {
                     JSONObject tiktokLoginObj = new JSONObject(result);
@@ -234,7 +237,11 @@ public class JallaRenTiktokApi {
 
         } else if (authResponse.d() != 0) { //If the authCode was not sent, check if any errors
             Log.d("kxd","authResponse.getErrorMsg() = " + authResponse.e());
-            tiktokCb.onFailed("-1","AuthCode isEmpty","-1");
+            if (Auth_Type == 0) {
+                loginCb.onFailed("-1","AuthCode isEmpty","-1");
+            } else {
+                tiktokCb.onFailed("-1","AuthCode isEmpty","-1");
+            }
             if (authResponse.e() != null) {
                 errorMsg = authResponse.e();
             } else {

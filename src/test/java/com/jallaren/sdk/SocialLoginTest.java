@@ -70,4 +70,20 @@ public class SocialLoginTest extends SdkTestBase {
         JallaRenSDK.onNewIntent(shadowOf(activity).getNextStartedActivity());
         assertEquals("ok", bound.await());
     }
+
+    @Test
+    public void tiktokLoginCancelledOrNotAnsweredIsReported() {
+        JallaRenSDK.init(activity, listener);
+        tapLoginType(3);
+        shadowOf(activity).getNextStartedActivity();
+        JallaRenSDK.onNewIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(activity.getPackageName()
+                + "://tiktokoauthinlogin?error=access_denied&error_description=cancelled&error_code=-2")));
+        await(() -> "Login failed: AuthCode isEmpty".equals(ShadowToast.getTextOfLatestToast()));
+
+        Outcome login = new Outcome();
+        JallaRenTiktokApi.instance().startTiktokAuthInLoginView(activity, false, login);
+        cutNetwork();
+        JallaRenSDK.onNewIntent(shadowOf(activity).getNextStartedActivity());
+        assertEquals("failed: Network error, please try again", login.await());
+    }
 }
