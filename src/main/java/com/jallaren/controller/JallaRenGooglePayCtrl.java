@@ -208,11 +208,11 @@ public class JallaRenGooglePayCtrl {
                             JallaRenSDKImp.instance().getJallaRenSDKListener().onPayFailed("-6", "res == null", "-6");
                         }
                     } else {
-                        consumeProduct(purchase);
                         try {
                             JSONObject jResult = new JSONObject(res);
                             boolean isSuccess = jResult.optBoolean("status");
                             if (isSuccess) {
+                                consumeProduct(purchase);
                                 if (!JallaRenStatus.instance().isRefund) {
                                     JallaRenSDKImp.instance().getJallaRenSDKListener().onPaySuccess();
                                 } else {
