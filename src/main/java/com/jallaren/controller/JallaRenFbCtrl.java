@@ -4,7 +4,7 @@
  * at once if no Activity is stored. After a successful login, the token goes to verifyFbToken,
  * which signs it, sends it to the server and keeps the returned username, password and code. It
  * then exchanges these for a session through doFbAccountLoginAction. Failures reach the caller as
- * -2 for a login cancel or error, -3 for a rejected or unreadable verification, and -4 when the
+ * -2 for a login cancel or error, -3 for a rejected, unanswered or unreadable verification, and -4 when the
  * final exchange fails.
  */
 package com.jallaren.controller;
@@ -118,6 +118,7 @@ public class JallaRenFbCtrl {
                     @Override
                     public void result(String result) {
                         if (null == result) {
+                            callBack.onFailed("-3", JallaRenRes.getString(activity, "jallaren_error_net"), "-3");
                             return;
                         }
                         try {
