@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 
 import com.gartavia.ctrls.JuHeAdjustCtrl;
+import com.jallaren.controller.JallaRenShuShuCtrl;
 import com.jallaren.imp.JallaRenExtendsApi;
 import com.jallaren.imp.JallaRenSDKImp;
 import com.jallaren.interfaces.JallaRenCallBack;
@@ -31,12 +32,11 @@ public class JallaRenSDK {
 
     // 参照Application子类的onCreate接口
     public static void application_onCreate(Application application) {
-        // This is the same sequence as JallaRenApplication.onCreate, except that
-        // JallaRenShuShuCtrl.initShuShuSDK is not called here, so a host using this route runs
-        // only these three steps.
+        // This is the same sequence as JallaRenApplication.onCreate.
         JallaRenDeviceInfo.initADID(application);
         JallaRenExtendsApi.instance().onApplicationCreate(application);
         JuHeAdjustCtrl.instance().appOnCreate(application);
+        JallaRenShuShuCtrl.instance().initShuShuSDK(application);
     }
 
     // 参照Application子类的attachBaseContext接口

@@ -1,5 +1,6 @@
 package com.jallaren.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -7,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import cn.thinkingdata.analytics.TDAnalytics;
+
 import com.gartavia.view.JuHePrivacyView;
+import com.jallaren.controller.JallaRenShuShuCtrl;
 import com.jallaren.imp.JallaRenExtendsApi;
 import com.jallaren.imp.JallaRenSDKImp;
 
@@ -15,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class InitTest extends SdkTestBase {
@@ -24,6 +29,15 @@ public class InitTest extends SdkTestBase {
         assertNotNull("the Application handed its context on", JallaRenExtendsApi.instance().getContext());
         initFully();
         assertNotNull(JallaRenSDKImp.instance().ipInfo);
+    }
+
+    @Test
+    public void aHostWithItsOwnApplicationStartsTheSameParts() {
+        JallaRenShuShuCtrl.shuShuCtrl = null;
+        TDAnalytics.events.clear();
+        JallaRenSDK.application_onCreate(RuntimeEnvironment.getApplication());
+        JallaRenShuShuCtrl.instance().track("app_start", null);
+        assertEquals(1, TDAnalytics.events.size());
     }
 
     @Test
