@@ -41,9 +41,10 @@ public class JallaRenAppInfo {
         // Unlike the keyed getters, both an absent key and a failed lookup give null here.
         String msg = null;
         try {
-            // GET_META_DATA is needed; without it ApplicationInfo.metaData is left null.
+            // GET_META_DATA is needed; without it ApplicationInfo.metaData is left null. It is null
+            // too when the manifest declares no meta-data, and then every key is absent.
             ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            Object o = ai.metaData.get(attrName);
+            Object o = ai.metaData == null ? null : ai.metaData.get(attrName);
 
             if (null == o) {
                 msg = null;
@@ -112,7 +113,7 @@ public class JallaRenAppInfo {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(pkgName, PackageManager.GET_META_DATA);
             // An absent key gives "" and a lookup failure gives "default", so this method never
             // returns null.
-            Object o = ai.metaData.get("JallaRenSDK_CHANNEL");
+            Object o = ai.metaData == null ? null : ai.metaData.get("JallaRenSDK_CHANNEL");
             if (null == o) {
                 msg = "";
             } else {
@@ -133,7 +134,7 @@ public class JallaRenAppInfo {
         String msg = "";
         try {
             ApplicationInfo ai = cocos2dxActivity.getPackageManager().getApplicationInfo(pkgName, PackageManager.GET_META_DATA);
-            Object o = ai.metaData.get("JallaRenSDK_APPID");
+            Object o = ai.metaData == null ? null : ai.metaData.get("JallaRenSDK_APPID");
             if (null == o) {
                 msg = "";
             } else {
@@ -156,7 +157,7 @@ public class JallaRenAppInfo {
         String msg = "";
         try {
             ApplicationInfo ai = cocos2dxActivity.getPackageManager().getApplicationInfo(pkgName, PackageManager.GET_META_DATA);
-            Object o = ai.metaData.get("JallaRenSDK_APPKEY");
+            Object o = ai.metaData == null ? null : ai.metaData.get("JallaRenSDK_APPKEY");
             if (null == o) {
                 msg = "";
             } else {
@@ -177,7 +178,7 @@ public class JallaRenAppInfo {
         String msg = "";
         try {
             ApplicationInfo ai = cocos2dxActivity.getPackageManager().getApplicationInfo(pkgName, PackageManager.GET_META_DATA);
-            Object o = ai.metaData.get("JallaRenSDK_APPSECRET");
+            Object o = ai.metaData == null ? null : ai.metaData.get("JallaRenSDK_APPSECRET");
             if (null == o) {
                 msg = "";
             } else {
@@ -198,7 +199,7 @@ public class JallaRenAppInfo {
         String msg = "";
         try {
             ApplicationInfo ai = cocos2dxActivity.getPackageManager().getApplicationInfo(pkgName, PackageManager.GET_META_DATA);
-            Object o = ai.metaData.get("JallaRenSDK_SERVER_URL");
+            Object o = ai.metaData == null ? null : ai.metaData.get("JallaRenSDK_SERVER_URL");
             if (null == o) {
                 msg = "";
             } else {
@@ -234,7 +235,7 @@ public class JallaRenAppInfo {
         String msg = "";
         try {
             ApplicationInfo ai = cocos2dxActivity.getPackageManager().getApplicationInfo(pkgName, PackageManager.GET_META_DATA);
-            Object o = ai.metaData.get("JallaRenSDK_USERCENTER_URL");
+            Object o = ai.metaData == null ? null : ai.metaData.get("JallaRenSDK_USERCENTER_URL");
             if (null == o) {
                 msg = "";
             } else {

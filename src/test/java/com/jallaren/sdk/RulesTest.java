@@ -2,9 +2,12 @@ package com.jallaren.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.jallaren.controller.JallaRenLoginController;
+import com.jallaren.tools.JallaRenAppInfo;
 import com.jallaren.tools.JallaRenClickTool;
 import com.jallaren.tools.JallaRenMD5;
 import com.jallaren.tools.JallaRenUtils;
@@ -35,6 +38,13 @@ public class RulesTest extends SdkTestBase {
             order[i] = sorted.get(i).getInt("n");
         }
         assertEquals("[3, 2, 4, 1]", java.util.Arrays.toString(order));
+    }
+
+    @Test
+    public void aHostWithoutMetaDataReadsEveryKeyAsAbsent() {
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = null;
+        assertNull(JallaRenAppInfo.getMetaData(activity, "JallaRenSDK_SERVER_URL"));
+        assertEquals("", JallaRenAppInfo.getAppId(activity));
     }
 
     @Test
