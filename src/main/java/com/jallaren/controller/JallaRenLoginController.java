@@ -68,6 +68,8 @@ public class JallaRenLoginController {
 								e.printStackTrace();
 								commonCallBack.onFailed("-2", "getCodeImage json error", "getCodeImage json error");
 							}
+						} else {
+							commonCallBack.onFailed("-2", JallaRenRes.getString(ac, "jallaren_error_net"), "-2");
 						}
 					}
 				});
@@ -101,6 +103,8 @@ public class JallaRenLoginController {
 						e.printStackTrace();
 						commonCallBack.onFailed("-2", "get random account json error", "get random account json error");
 					}
+				} else {
+					commonCallBack.onFailed("-2", JallaRenRes.getString(ac, "jallaren_error_net"), "-2");
 				}
 			}
 		});
@@ -206,6 +210,8 @@ public class JallaRenLoginController {
 						e.printStackTrace();
 						commonCallBack.onFailed("-2", "change password json error", "change password json error");
 					}
+				} else {
+					commonCallBack.onFailed("-2", JallaRenRes.getString(ac, "jallaren_error_net"), "-2");
 				}
 			}
 		});
@@ -264,6 +270,8 @@ public class JallaRenLoginController {
 						e.printStackTrace();
 						commonCallBack.onFailed("-2", "change password json error", "change password json error");
 					}
+				} else {
+					commonCallBack.onFailed("-2", JallaRenRes.getString(ac, "jallaren_error_net"), "-2");
 				}
 			}
 		});
@@ -579,7 +587,7 @@ public class JallaRenLoginController {
 						if (jsonObj.optBoolean("status") == true) {
 							registerCallBack.onSuccess(null);
 							JallaRenStatus.instance().isRegister = true;
-							JallaRenStatus.instance().sdkUserRegType = "邮箱";
+							JallaRenStatus.instance().sdkUserRegType = "账号";
 						} else {
 							registerCallBack.onFailed("-2", jsonObj.optString("message"), "-2");
 						}
