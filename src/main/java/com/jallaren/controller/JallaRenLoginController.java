@@ -632,8 +632,6 @@ public class JallaRenLoginController {
 							touristPassWord = response.optJSONObject("data").optString("password");
 							touristCode = response.optJSONObject("data").optString("code");
 
-							final JSONObject object = response;
-
 							// isNew为true 是初次注册的游客账号 弹出图片保存弹框
 							if (response.optJSONObject("data").optBoolean("isNew")) {
 								JallaRenStatus.instance().isRegister = true;
@@ -655,24 +653,24 @@ public class JallaRenLoginController {
 											public void agreeSavePhoto() {
 												// 同意保存 生成图片
 												JallaRenPicTool.createPic(ac, JallaRenRes.getString(ac, "jallaren_quick_login"),
-														object.optJSONObject("data").optString("username"), object.optJSONObject("data").optString("password"), true);
+														response.optJSONObject("data").optString("username"), response.optJSONObject("data").optString("password"), true);
 
 												JallaRenToast.showMsg(ac.getApplicationContext(),
 														JallaRenRes.getString(ac, "jallaren_register") + JallaRenRes.getString(ac, "jallaren_pic_save_success"));
 
 												// 游客注册--保存
-												getTokenByCode(ac, object.optJSONObject("data").optString("username"), object.optJSONObject("data").optString("password"),
-														object.optJSONObject("data").optString("code"), commonCallBack);
+												getTokenByCode(ac, response.optJSONObject("data").optString("username"), response.optJSONObject("data").optString("password"),
+														response.optJSONObject("data").optString("code"), commonCallBack);
 											}
 
 											@Override
 											public void refuseSavePhoto() {
 												JallaRenPicTool.createPic(ac, JallaRenRes.getString(ac, "jallaren_quick_login"),
-														object.optJSONObject("data").optString("username"), object.optJSONObject("data").optString("password"), false);
+														response.optJSONObject("data").optString("username"), response.optJSONObject("data").optString("password"), false);
 
 												// 游客注册--未保存
-												getTokenByCode(ac, object.optJSONObject("data").optString("username"), object.optJSONObject("data").optString("password"),
-														object.optJSONObject("data").optString("code"), commonCallBack);
+												getTokenByCode(ac, response.optJSONObject("data").optString("username"), response.optJSONObject("data").optString("password"),
+														response.optJSONObject("data").optString("code"), commonCallBack);
 											}
 										});
 									}
@@ -681,8 +679,8 @@ public class JallaRenLoginController {
 							} else {
 								// 已经注册过的游客账号，直接登录游戏
 								JallaRenStatus.instance().isRegister = false;
-								getTokenByCode(ac, object.optJSONObject("data").optString("username"), object.optJSONObject("data").optString("password"),
-										object.optJSONObject("data").optString("code"), commonCallBack);
+								getTokenByCode(ac, response.optJSONObject("data").optString("username"), response.optJSONObject("data").optString("password"),
+										response.optJSONObject("data").optString("code"), commonCallBack);
 							}
 
 						} else {
