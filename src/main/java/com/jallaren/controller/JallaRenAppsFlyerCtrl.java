@@ -50,10 +50,10 @@ public class JallaRenAppsFlyerCtrl {
         }
         else
         {
-            Iterator keys = event_values_obj.keys();
+            Iterator<String> keys = event_values_obj.keys();
             while (keys.hasNext())
             {
-                String key = (String) keys.next();
+                String key = keys.next();
                 Object value = event_values_obj.opt(key);
                 // Values go in as opt returns them, so numbers and nested objects keep their JSON
                 // types instead of being turned into strings.
@@ -81,10 +81,10 @@ public class JallaRenAppsFlyerCtrl {
         }
         else
         {
-            Iterator keys = jsonObject.keys();
+            Iterator<String> keys = jsonObject.keys();
             while (keys.hasNext())
             {
-                String key = (String) keys.next();
+                String key = keys.next();
                 Object value = jsonObject.opt(key);
                 eventValue.put(key, value);
             }

@@ -46,10 +46,10 @@ public class JallaRenFbEventCtrl {
         }
         else
         {
-            Iterator keys = event_values_obj.keys();
+            Iterator<String> keys = event_values_obj.keys();
             while (keys.hasNext())
             {
-                String key = (String) keys.next();
+                String key = keys.next();
                 String value = event_values_obj.opt(key).toString();
                 parameters.putString(key, value);
             }
@@ -71,10 +71,10 @@ public class JallaRenFbEventCtrl {
         }
         else
         {
-            Iterator keys = jsonObject.keys();
+            Iterator<String> keys = jsonObject.keys();
             while (keys.hasNext())
             {
-                String key = (String) keys.next();
+                String key = keys.next();
                 String value = jsonObject.opt(key).toString();
                 parameters.putString(key, value);
             }
