@@ -25,7 +25,7 @@ public class JallaRenUtils {
     // 检查空Str
     public static boolean checkEmpty(String str) {
         // True for null or ""; a string of spaces such as " " counts as non-empty.
-        return ((str == null) || str.equals("") || str.length() == 0) ? true : false;
+        return (str == null) || str.equals("") || str.length() == 0;
     }
 
     public static void showStorageTips(Activity cocos2dxActivity, final JallaRenOnItemClickListener listener) {
