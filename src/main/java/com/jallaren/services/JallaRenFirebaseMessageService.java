@@ -43,21 +43,21 @@ public class JallaRenFirebaseMessageService extends FirebaseMessagingService {
 
             // 构建通知
             Log.d(TAG, "创建通知 ------- ");
-            String chanel_id = "jallaren";//通道id
-            String channel_html = "jallaren";//通道名
+            String channel_id = "jallaren";//通道id
+            String channel_name = "jallaren";//通道名
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel notificationChannel = new NotificationChannel(chanel_id, channel_html, importance);
+            NotificationChannel notificationChannel = new NotificationChannel(channel_id, channel_name, importance);
             notificationChannel.setDescription("channel_description");
             // Creating a channel whose id already exists does not add a second one, so repeating
             // this on every message leaves a single "jallaren" channel.
             getApplicationContext().getSystemService(NotificationManager.class).createNotificationChannel(notificationChannel);
             //获取游戏ICON
             final int icon = getApplicationContext().getApplicationInfo().icon;
-            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, chanel_id)
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channel_id)
                     .setSmallIcon(icon)  //使用游戏icon
                     .setContentTitle(remoteMessage.getNotification().getTitle())
                     .setContentText(remoteMessage.getNotification().getBody())
-                    .setPriority(0);
+                    .setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
             // 设置点击事件
             Intent intent = new Intent(getApplicationContext(), JallaRenStatus.instance().mainActivity.getClass());
