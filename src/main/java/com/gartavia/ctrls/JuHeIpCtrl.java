@@ -26,7 +26,7 @@ public class JuHeIpCtrl {
 
     private static final String sp_file_name = "jh_ip_info";
     public static JuHeIpCtrl controller;
-    private SharedPreferences sp_privacy;
+    private SharedPreferences sp_ip_info;
 
     public static JuHeIpCtrl getInstance() {
         if (controller == null) {
@@ -36,22 +36,22 @@ public class JuHeIpCtrl {
     }
 
     private String getIpInfo(Activity activity) {
-        if (sp_privacy == null) {
-            sp_privacy = activity.getSharedPreferences(sp_file_name, Activity.MODE_PRIVATE);
+        if (sp_ip_info == null) {
+            sp_ip_info = activity.getSharedPreferences(sp_file_name, Activity.MODE_PRIVATE);
         }
         // Returns null when nothing has been cached yet, which is what triggers a server request.
-        String sIpInfo = sp_privacy.getString("ip_info", null);
+        String sIpInfo = sp_ip_info.getString("ip_info", null);
         Log.e("kxd", "sIpInfo,  : " + sIpInfo);
         return sIpInfo;
     }
 
     private void saveIpInfo(Activity activity,String sIpInfo) {
-        if (sp_privacy == null) {
-            sp_privacy = activity.getSharedPreferences(sp_file_name, Activity.MODE_PRIVATE);
+        if (sp_ip_info == null) {
+            sp_ip_info = activity.getSharedPreferences(sp_file_name, Activity.MODE_PRIVATE);
         }
         // apply() writes asynchronously, while the in-memory preferences see the new value at
         // once.
-        sp_privacy.edit().putString("ip_info", sIpInfo)
+        sp_ip_info.edit().putString("ip_info", sIpInfo)
                 .apply();
     }
 
