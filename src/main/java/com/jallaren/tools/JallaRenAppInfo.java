@@ -218,10 +218,10 @@ public class JallaRenAppInfo {
     /**
      * 是否是横屏
      */
-    public static boolean isLandscape(Context cocos2dxActivity) {
+    public static boolean isLandscape(Context context) {
         // Reads JuHe_Landscape from juhe_config.xml, not from the manifest meta-data the other
         // getters use.
-        String str = JallaRenXmlTools.readXmlMsg(cocos2dxActivity, "juhe_config.xml", "JuHe_Landscape");
+        String str = JallaRenXmlTools.readXmlMsg(context, "juhe_config.xml", "JuHe_Landscape");
         // The comparison is exact and case-sensitive: only "true" gives true, while "TRUE" or "1"
         // give false.
         boolean ori = str.equals("true");

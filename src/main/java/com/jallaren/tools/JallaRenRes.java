@@ -38,14 +38,14 @@ public class JallaRenRes {
         return cocos2dxActivity.getResources().getIdentifier(layoutName, "layout", cocos2dxActivity.getPackageName());
     }
 
-    public static String getString(Context cocos2dxActivity, String strName) {
+    public static String getString(Context context, String strName) {
         // The name is resolved at runtime, so a misspelled strName is not caught at build time and
         // only shows up as that exception.
-        return cocos2dxActivity.getResources().getString(cocos2dxActivity.getResources().getIdentifier(strName, "string", cocos2dxActivity.getPackageName()));
+        return context.getResources().getString(context.getResources().getIdentifier(strName, "string", context.getPackageName()));
     }
 
-    public static int getStringId(Context cocos2dxActivity, String strName) {
-        return cocos2dxActivity.getResources().getIdentifier(strName, "string", cocos2dxActivity.getPackageName());
+    public static int getStringId(Context context, String strName) {
+        return context.getResources().getIdentifier(strName, "string", context.getPackageName());
     }
 
     public static int getStyleId(Activity cocos2dxActivity, String styleName) {
